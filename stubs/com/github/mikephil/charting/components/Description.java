@@ -1,0 +1,5 @@
+/* Small replacement for MPAndroidChart, which is not served: keeps the data and settings it is given. */
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}

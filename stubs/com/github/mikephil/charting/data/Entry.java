@@ -1,0 +1,15 @@
+/* Small replacement for MPAndroidChart, which is not served: keeps the data and settings it is given. */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float x, y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() { return x; }
+
+    public float getY() { return y; }
+}
