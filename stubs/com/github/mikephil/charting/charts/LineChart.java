@@ -11,8 +11,8 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
@@ -25,7 +25,7 @@ public class LineChart extends View {
     private final YAxis axisLeft = new YAxis(), axisRight = new YAxis();
     private final ViewPortHandler viewPortHandler = new ViewPortHandler();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private LineData data;
+    private ChartData<? extends ILineDataSet> data;
     private String noDataText = "";
     private boolean drawGridBackground = true, touchEnabled = true;
     private final float[] offsets = new float[4];
@@ -46,9 +46,9 @@ public class LineChart extends View {
 
     public ViewPortHandler getViewPortHandler() { return viewPortHandler; }
 
-    public LineData getData() { return data; }
+    public ChartData<? extends ILineDataSet> getData() { return data; }
 
-    public void setData(LineData data) { this.data = data; }
+    public void setData(ChartData<? extends ILineDataSet> data) { this.data = data; }
 
     public void setNoDataText(String text) { noDataText = text; }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An entry of a ListItemAdapter.
+ */
+public class ListItem {
+}
