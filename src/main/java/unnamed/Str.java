@@ -575,24 +575,24 @@ public final class Str {
                 "cGF5bG9hZCI6ICJRMDlPVGtWRFZDQmJhRzl6ZEY5d2IzSjBYU0JJVkZSUUx6RXVNVnRqY214bVhVaHZjM1E2SUZ0b2IzTjBY" +
                 "VnRqY214bVhWVnpaWEl0UVdkbGJuUTZJRnQxWVYxYlkzSnNabDFiWTNKc1psMD0iLAogICAidHJhZmZpY0hlYWRlciI6IHsK" +
                 "ICAgICJ2YWx1ZSI6ICJaR1ZtWVhWc2RBPT0iLAogICAgInR5cGUiOiAiaHR0cCIKICAgfSwKICAgImluamVjdENvbmYiOiAi" +
-                "cHJveHkuaHp2cG4udGVzdDo4MDgwIiwKICAgInNvY2tzQ29uZiI6ICIiCiAgfSwKICB7CiAgICJuYW1lIjogIlNTTCBTTkki" +
-                "LAogICAiaW5mbyI6ICJUTFMgd2l0aCBTTkkiLAogICAidHVubmVsVHlwZSI6IDMsCiAgICJwcmlvcml0eSI6IDQsCiAgICJo" +
-                "b3N0U2VsZWN0aW9uIjogImlwIiwKICAgInNuaUhvc3QiOiAiVzNOb2IzTjBYUT09IiwKICAgImluamVjdENvbmYiOiAiIiwK" +
-                "ICAgInNvY2tzQ29uZiI6ICIiCiAgfSwKICB7CiAgICJuYW1lIjogIlNTTCBQYXlsb2FkIiwKICAgImluZm8iOiAiVExTICsg" +
-                "cGF5bG9hZCIsCiAgICJ0dW5uZWxUeXBlIjogNCwKICAgInByaW9yaXR5IjogMywKICAgImhvc3RTZWxlY3Rpb24iOiAiaXAi" +
-                "LAogICAicGF5bG9hZCI6ICJSMFZVSUM4Z1NGUlVVQzh4TGpGYlkzSnNabDFJYjNOME9pQmJhRzl6ZEYxYlkzSnNabDFWY0dk" +
-                "eVlXUmxPaUIzWldKemIyTnJaWFJiWTNKc1psMWJZM0pzWmwwPSIsCiAgICJzbmlIb3N0IjogIlczTm9iM04wWFE9PSIsCiAg" +
-                "ICJpbmplY3RDb25mIjogIiIsCiAgICJzb2Nrc0NvbmYiOiAiIgogIH0sCiAgewogICAibmFtZSI6ICJQcm94eSBQb3J0IiwK" +
-                "ICAgImluZm8iOiAiUHJveHkgKyBwYXlsb2FkICsgcG9ydCIsCiAgICJ0dW5uZWxUeXBlIjogNSwKICAgInByaW9yaXR5Ijog" +
-                "MiwKICAgImhvc3RTZWxlY3Rpb24iOiAiaXAiLAogICAicGF5bG9hZCI6ICJSMFZVSUdoMGRIQTZMeTliYUc5emRGMHZJRWhV" +
-                "VkZBdk1TNHhXMk55YkdaZFNHOXpkRG9nVzJodmMzUmRXMk55YkdaZFEyOXVibVZqZEdsdmJqb2dTMlZsY0MxQmJHbDJaVnRq" +
-                "Y214bVhWdGpjbXhtWFE9PSIsCiAgICJzZXJ2ZXJLZXlQb3J0IjogIjgwODAiLAogICAiaW5qZWN0Q29uZiI6ICJwcm94eS5o" +
-                "enZwbi50ZXN0OjgwODAiLAogICAic29ja3NDb25mIjogIiIKICB9CiBdLAogInNzbFBheWxvYWRzIjogWwogIHsKICAgIm5h" +
-                "bWUiOiAiT3BlblZQTiBUQ1AiLAogICAiaW5mbyI6ICJQbGFpbiBPcGVuVlBOIiwKICAgInR1bm5lbFR5cGUiOiA2LAogICAi" +
-                "cHJpb3JpdHkiOiAwLAogICAicGF5bG9hZCI6ICJZMnhwWlc1MENtUmxkaUIwZFc0S2NISnZkRzhnVzNCeWIzUnZYM1I1Y0dW" +
-                "ZENuSmxiVzkwWlNCelp6RXVhSHAyY0c0dWRHVnpkQ0F4TVRrMENtRjFkR2d0ZFhObGNpMXdZWE56Q2p4aGRYUm9MWFZ6WlhJ" +
-                "dGNHRnpjejRLVzNWamNtVmtjMTBLUEM5aGRYUm9MWFZ6WlhJdGNHRnpjejRLZG1WeVlpQXpDZz09IiwKICAgInNydkluZm8i" +
-                "OiAiZXlKeVpXMXZkR1VpT2lBaWMyY3hMbWg2ZG5CdUxuUmxjM1E2TVRFNU5DSjkiCiAgfQogXQp9");
+                "cHJveHkuaHp2cG4udGVzdDoxODA4MCIsCiAgICJzb2Nrc0NvbmYiOiAiIgogIH0sCiAgewogICAibmFtZSI6ICJTU0wgU05J" +
+                "IiwKICAgImluZm8iOiAiVExTIHdpdGggU05JIiwKICAgInR1bm5lbFR5cGUiOiAzLAogICAicHJpb3JpdHkiOiA0LAogICAi" +
+                "aG9zdFNlbGVjdGlvbiI6ICJpcCIsCiAgICJzbmlIb3N0IjogIlczTm9iM04wWFE9PSIsCiAgICJpbmplY3RDb25mIjogIiIs" +
+                "CiAgICJzb2Nrc0NvbmYiOiAiIgogIH0sCiAgewogICAibmFtZSI6ICJTU0wgUGF5bG9hZCIsCiAgICJpbmZvIjogIlRMUyAr" +
+                "IHBheWxvYWQiLAogICAidHVubmVsVHlwZSI6IDQsCiAgICJwcmlvcml0eSI6IDMsCiAgICJob3N0U2VsZWN0aW9uIjogImlw" +
+                "IiwKICAgInBheWxvYWQiOiAiUjBWVUlDOGdTRlJVVUM4eExqRmJZM0pzWmwxSWIzTjBPaUJiYUc5emRGMWJZM0pzWmwxVmNH" +
+                "ZHlZV1JsT2lCM1pXSnpiMk5yWlhSYlkzSnNabDFiWTNKc1psMD0iLAogICAic25pSG9zdCI6ICJXM05vYjNOMFhRPT0iLAog" +
+                "ICAiaW5qZWN0Q29uZiI6ICIiLAogICAic29ja3NDb25mIjogIiIKICB9LAogIHsKICAgIm5hbWUiOiAiUHJveHkgUG9ydCIs" +
+                "CiAgICJpbmZvIjogIlByb3h5ICsgcGF5bG9hZCArIHBvcnQiLAogICAidHVubmVsVHlwZSI6IDUsCiAgICJwcmlvcml0eSI6" +
+                "IDIsCiAgICJob3N0U2VsZWN0aW9uIjogImlwIiwKICAgInBheWxvYWQiOiAiUjBWVUlHaDBkSEE2THk5YmFHOXpkRjB2SUVo" +
+                "VVZGQXZNUzR4VzJOeWJHWmRTRzl6ZERvZ1cyaHZjM1JkVzJOeWJHWmRRMjl1Ym1WamRHbHZiam9nUzJWbGNDMUJiR2wyWlZ0" +
+                "amNteG1YVnRqY214bVhRPT0iLAogICAic2VydmVyS2V5UG9ydCI6ICIxODQ0MyIsCiAgICJpbmplY3RDb25mIjogInByb3h5" +
+                "Lmh6dnBuLnRlc3Q6MTgwODAiLAogICAic29ja3NDb25mIjogIiIKICB9CiBdLAogInNzbFBheWxvYWRzIjogWwogIHsKICAg" +
+                "Im5hbWUiOiAiT3BlblZQTiBUQ1AiLAogICAiaW5mbyI6ICJQbGFpbiBPcGVuVlBOIiwKICAgInR1bm5lbFR5cGUiOiA2LAog" +
+                "ICAicHJpb3JpdHkiOiAwLAogICAicGF5bG9hZCI6ICJZMnhwWlc1MENtUmxkaUIwZFc0S2NISnZkRzhnVzNCeWIzUnZYM1I1" +
+                "Y0dWZENuSmxiVzkwWlNCelp6RXVhSHAyY0c0dWRHVnpkQ0F4TVRrMENtRjFkR2d0ZFhObGNpMXdZWE56Q2p4aGRYUm9MWFZ6" +
+                "WlhJdGNHRnpjejRLVzNWamNtVmtjMTBLUEM5aGRYUm9MWFZ6WlhJdGNHRnpjejRLZG1WeVlpQXpDZz09IiwKICAgInNydklu" +
+                "Zm8iOiAiZXlKeVpXMXZkR1VpT2lBaWMyY3hMbWg2ZG5CdUxuUmxjM1E2TVRFNU5DSjkiCiAgfQogXQp9");
         put(6573943778882678848L, "servers");
         put(6573943744522940480L, "payloads");
         put(6573943705868234816L, "sslPayloads");

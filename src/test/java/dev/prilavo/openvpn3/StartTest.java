@@ -1,0 +1,67 @@
+package dev.prilavo.openvpn3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import dev.ekbal.hzvpn.udp.R;
+
+/** Job 1: the app starts on its main screen; run alone it is the start command (prints the screen, writes a PNG). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    @Test
+    public void startShowsTheMainScreen() throws Exception {
+        Main main = new AppHost().start();
+        Spinner servers = main.findViewById(R.id.server_spin);
+        Spinner payloads = main.findViewById(R.id.payload_spin);
+        assertEquals("Random Server Auto", ((JSONObject) servers.getItemAtPosition(0)).getString("name"));
+        assertEquals("Singapore 1", ((JSONObject) servers.getItemAtPosition(1)).getString("name"));
+        assertEquals(3, servers.getCount());
+        assertEquals(6, payloads.getCount());
+        assertEquals("HTTP Inject", ((JSONObject) payloads.getItemAtPosition(0)).getString("name"));
+        assertEquals("1.0.0", ((TextView) main.findViewById(R.id.servertextVersion)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.custom_network_layout).getVisibility());
+        show(main.getWindow().getDecorView());
+    }
+
+    static void show(View root) throws Exception {
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("Main screen:" + texts);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1400);
+        Bitmap bitmap = Bitmap.createBitmap(480, 1400, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File png = new File("target/main-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        System.out.println("Screen saved to " + png.getAbsolutePath());
+    }
+
+    static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            out.append("\n  ").append(((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
