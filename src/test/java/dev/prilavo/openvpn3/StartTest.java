@@ -1,9 +1,13 @@
 package dev.prilavo.openvpn3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -14,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import dev.ekbal.hzvpn.udp.R;
+import unnamed.StyledDialog;
 
 /** Job 1: the app starts on its main screen; run alone it is the start command (prints the screen, writes a PNG). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +44,43 @@ public class StartTest {
         assertEquals("1.0.0", ((TextView) main.findViewById(R.id.servertextVersion)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.custom_network_layout).getVisibility());
         show(main.getWindow().getDecorView());
+    }
+
+    @Test
+    public void savedCredentialsAndWelcomeDialogComeBackOnTheNextStart() throws Exception {
+        AppHost host = new AppHost();
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("showWelcome", true).apply();
+        Main main = host.start();
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        assertTrue(welcome instanceof StyledDialog.Simple && welcome.isShowing());
+        clickButton(welcome, "Okay");
+        assertFalse(main.prefs.getBoolean("showWelcome", true));
+        main.username.setText("alice");
+        main.password.setText("secret");
+        main.saveCredentials();
+        host.controller.pause().stop().destroy();
+        Main again = host.start();
+        assertEquals("alice", again.username.getText().toString());
+        assertEquals("secret", again.password.getText().toString());
+    }
+
+    static void clickButton(Dialog dialog, String text) {
+        View button = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, button);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text) && v.isShown())
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     static void show(View root) throws Exception {
