@@ -89,6 +89,7 @@ public class InjectorService extends Service {
     }
 
     private void say(String message) {
+        VpnStatus.logInfo(message);
         tell(() -> listener.g(message));
     }
 

@@ -1,0 +1,143 @@
+package dev.prilavo.openvpn3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import de.blinkt.openvpn.core.InjectorService;
+import de.blinkt.openvpn.core.VpnStatus;
+import dev.ekbal.hzvpn.udp.R;
+import unnamed.TunnelStatus;
+
+/** Jobs 2 and 5: connecting through each payload tunnel type, and disconnecting. */
+@RunWith(RobolectricTestRunner.class)
+// JSSE on both ends, so that the test server can read the SNI the injector sends.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ConnectTest {
+    static final String AUTH = "alice\nsecret\n";
+    AppHost host;
+
+    @After
+    public void stop() {
+        if (host != null && host.main.injectorService != null)
+            host.main.injectorService.v();
+    }
+
+    /** Starts the app, chooses Singapore 1 and the payload of the type, types credentials and connects. */
+    Main connect(int tunnelType) throws Exception {
+        host = new AppHost();
+        Main main = host.start();
+        main.serverSpinner.setSelection(1);
+        for (int n = 0; n < main.payloads.size(); n++)
+            if (main.payloads.get(n).getInt("tunnelType") == tunnelType)
+                main.payloadSpinner.setSelection(n);
+        main.username.setText("alice");
+        main.password.setText("secret");
+        main.connectButton.performClick();
+        host.pump();
+        return main;
+    }
+
+    /** The host's part of LaunchVPN: it is started, asks for the VPN permission, the user grants it. */
+    void grantVpn(Main main) throws Exception {
+        assertTrue(host.await(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent launch = shadowOf(main).getNextStartedActivity();
+        assertEquals(LaunchVPN.class.getName(), launch.getComponent().getClassName());
+        Activity launchVpn = Robolectric.buildActivity(LaunchVPN.class, launch).setup().get();
+        Intent permission = shadowOf(launchVpn).getNextStartedActivityForResult().intent;
+        shadowOf(launchVpn).receiveResult(permission, Activity.RESULT_OK, null);
+        host.pump();
+    }
+
+    void assertConnected(Main main, Upstream server) throws Exception {
+        boolean received = host.await(() -> server.text().endsWith(AUTH));
+        assertTrue(server.text() + VpnStatus.log, received);
+        assertTrue(host.await(() -> "Connected".contentEquals(((TextView) main.findViewById(R.id.vpnstatus)).getText())));
+        assertEquals("alice", main.prefs.getString("saved_user", ""));
+        assertEquals(View.GONE, main.connectButton.getVisibility());
+    }
+
+    @Test
+    public void httpProxyPayloadReachesTheProxyThenTheVpnConnects() throws Exception {
+        try (Upstream proxy = new Upstream(18080, false, "HTTP/1.1 200 OK\r\n\r\n")) {
+            Main main = connect(2);
+            grantVpn(main);
+            assertConnected(main, proxy);
+            assertTrue(proxy.text().startsWith("CONNECT sg1.hzvpn.test:1194 HTTP/1.1\r\nHost: sg1.hzvpn.test\r\n"
+                    + "User-Agent: " + InjectorService.USER_AGENT + "\r\n\r\n"));
+            assertEquals(TunnelStatus.CONNECTED, TunnelStatus.getState());
+
+            main.disconnectButton.performClick();
+            assertTrue(host.await(() -> main.connectButton.getVisibility() == View.VISIBLE
+                    && "Disconnected".contentEquals(((TextView) main.findViewById(R.id.status)).getText())));
+            assertEquals(TunnelStatus.DISCONNECTED, TunnelStatus.getState());
+            assertTrue(main.username.isEnabled());
+        }
+    }
+
+    @Test
+    public void proxyPayloadWithItsOwnPortUsesThatPort() throws Exception {
+        try (Upstream proxy = new Upstream(18080, false, "HTTP/1.1 200 OK\r\n\r\n")) {
+            Main main = connect(5);
+            grantVpn(main);
+            assertConnected(main, proxy);
+            assertTrue(proxy.text().startsWith("GET http://sg1.hzvpn.test/ HTTP/1.1\r\nHost: sg1.hzvpn.test\r\n"));
+            assertTrue(main.injectorService != null && "18443".equals(unnamed.InjectorConfig.getInstance(main).getServerKey()));
+        }
+    }
+
+    @Test
+    public void sslTunnelsSendTheSniAndThePayload() throws Exception {
+        try (Upstream server = new Upstream(1194, true, null)) {
+            Main main = connect(3);
+            grantVpn(main);
+            assertConnected(main, server);
+            assertEquals("cdn-sg1.hzvpn.test", server.sni);
+            assertEquals(AUTH, server.text());
+        }
+        stop();
+        try (Upstream server = new Upstream(1194, true, "HTTP/1.1 101 Switching Protocols\r\n\r\n")) {
+            Main main = connect(4);
+            grantVpn(main);
+            assertConnected(main, server);
+            assertEquals("cdn-sg1.hzvpn.test", server.sni);
+            assertTrue(server.text().startsWith("GET / HTTP/1.1\r\nHost: sg1.hzvpn.test\r\nUpgrade: websocket\r\n\r\n"));
+        }
+    }
+
+    @Test
+    public void directTunnelConnectsToTheServerItself() throws Exception {
+        try (Upstream server = new Upstream(1194, false, null)) {
+            Main main = connect(0);
+            grantVpn(main);
+            assertConnected(main, server);
+            assertEquals(AUTH, server.text());
+        }
+    }
+
+    @Test
+    public void emptyPasswordGivesTheToastAndStartsNothing() throws Exception {
+        host = new AppHost();
+        Main main = host.start();
+        main.username.setText("alice");
+        main.connectButton.performClick();
+        assertEquals("Please enter username and password!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host.app).peekNextStartedService());
+        assertEquals(View.VISIBLE, main.connectButton.getVisibility());
+    }
+}
