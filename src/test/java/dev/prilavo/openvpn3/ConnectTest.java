@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.blinkt.openvpn.core.InjectorService;
 import de.blinkt.openvpn.core.VpnStatus;
 import dev.ekbal.hzvpn.udp.R;
+import dev.prilavo.openvpn3.views.CircleProgressBar;
 import unnamed.TunnelStatus;
 
 /** Jobs 2 and 5: connecting through each payload tunnel type, and disconnecting. */
@@ -41,7 +45,10 @@ public class ConnectTest {
     /** Starts the app, chooses Singapore 1 and the payload of the type, types credentials and connects. */
     Main connect(int tunnelType) throws Exception {
         host = new AppHost();
-        Main main = host.start();
+        return connectStarted(host.start(), tunnelType);
+    }
+
+    Main connectStarted(Main main, int tunnelType) throws Exception {
         main.serverSpinner.setSelection(1);
         for (int n = 0; n < main.payloads.size(); n++)
             if (main.payloads.get(n).getInt("tunnelType") == tunnelType)
@@ -127,6 +134,73 @@ public class ConnectTest {
             grantVpn(main);
             assertConnected(main, server);
             assertEquals(AUTH, server.text());
+        }
+    }
+
+    @Test
+    public void plainOpenVpnAsksPermissionThenConnectsToTheServer() throws Exception {
+        try (Upstream server = new Upstream(1194, false, null)) {
+            Main main = connect(6);
+            Intent permission = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(TunnelStatus.USER_VPN_PERMISSION, TunnelStatus.getState());
+            shadowOf(main).receiveResult(permission, Activity.RESULT_OK, null);
+            host.pump();
+            assertConnected(main, server);
+            assertEquals(AUTH, server.text());
+        }
+    }
+
+    @Test
+    public void customTweakAndEachAutoModeSendWhatTheyDescribe() throws Exception {
+        String[] expected = {"CONNECT sg1.hzvpn.test:1194 HTTP/1.1\r\nHost: sg1.hzvpn.test\r\n\r\n" + AUTH, null, AUTH};
+        for (int mode = -1; mode < 3; mode++) {
+            try (Upstream server = new Upstream(1194, mode == 1, "HTTP/1.1 200 OK\r\n\r\n")) {
+                host = new AppHost();
+                host.main = host.start();
+                host.main.prefs.edit().putBoolean("showTweaks", true).putBoolean("useTweak", true).putBoolean("autoTunnelEnable", mode >= 0)
+                        .putInt("autoTunnelModeSelect", mode).commit();
+                host.controller.pause().stop().destroy();
+                Main main = connectStarted(host.start(), 2);
+                assertEquals("My Tweak", ((JSONObject) main.networksSpinner.getSelectedItem()).getString("name"));
+                grantVpn(main);
+                assertConnected(main, server);
+                assertEquals(new int[]{2, 2, 3, 0}[mode + 1], unnamed.InjectorConfig.getInstance(main).getTunnelType());
+                if (mode != 1)
+                    assertEquals(expected[mode == -1 ? 0 : mode], server.text());
+                else
+                    assertEquals(AUTH, server.text());
+            }
+            stop();
+        }
+    }
+
+    @Test
+    public void statusTrafficAndGraphFollowTheConnection() throws Exception {
+        try (Upstream server = new Upstream(1194, false, null)) {
+            Main main = connect(0);
+            grantVpn(main);
+            assertConnected(main, server);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            CircleProgressBar circle = main.findViewById(R.id.custom_progressBar);
+            assertEquals(100f, circle.getProgress(), 0.01f);
+            assertEquals(main.getResources().getColor(R.color.connected), circle.getColor());
+            assertEquals("Connected", ((TextView) main.findViewById(R.id.status)).getText().toString());
+            server.client.getOutputStream().write(new byte[5000]);
+            TextView in = main.findViewById(R.id.bytes_in);
+            assertTrue(host.await(() -> in.getText().toString().equals("4.9 kB")));
+            assertTrue(main.speedStatus.getText().toString().startsWith("\u2193" + "4.9 kB"));
+            View row = main.graphAdapter.getView(0, null, main.graphListView);
+            LineChart chart = row.findViewById(R.id.chart);
+            assertEquals(2, chart.getData().getDataSetCount());
+            assertTrue(chart.getData().getYMax() > 0);
+            assertTrue(host.await(() -> !"00:00:00".equals(main.durationText.getText().toString())));
+
+            CheckBox logScale = main.findViewById(R.id.useLogScale);
+            logScale.performClick();
+            main.disconnectButton.performClick();
+            host.pump();
+            host.controller.pause().stop().destroy();
+            assertTrue(((CheckBox) host.start().findViewById(R.id.useLogScale)).isChecked());
         }
     }
 

@@ -23,6 +23,7 @@ public class Upstream implements AutoCloseable {
     public final ServerSocket server;
     public final ByteArrayOutputStream received = new ByteArrayOutputStream();
     public volatile String sni;
+    public volatile Socket client;
 
     public Upstream(int port, boolean tls, String reply) throws Exception {
         server = tls ? tlsServer() : new ServerSocket();
@@ -41,6 +42,7 @@ public class Upstream implements AutoCloseable {
         }
         new Thread(() -> {
             try (Socket s = server.accept()) {
+                client = s;
                 InputStream in = s.getInputStream();
                 byte[] buf = new byte[4096];
                 int n;
