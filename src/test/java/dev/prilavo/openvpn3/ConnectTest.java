@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 
 import org.json.JSONObject;
+
+import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.blinkt.openvpn.core.InjectorService;
 import de.blinkt.openvpn.core.VpnStatus;
 import dev.ekbal.hzvpn.udp.R;
+import panel.PanelServer;
 import dev.prilavo.openvpn3.views.CircleProgressBar;
 import unnamed.TunnelStatus;
 
@@ -201,6 +204,24 @@ public class ConnectTest {
             host.pump();
             host.controller.pause().stop().destroy();
             assertTrue(((CheckBox) host.start().findViewById(R.id.useLogScale)).isChecked());
+        }
+    }
+
+    @Test
+    public void refusedAccountCheckAfterConnectingDisconnects() throws Exception {
+        PanelServer panel = new PanelServer(new File("stubs/panel"));
+        try (Upstream server = new Upstream(1194, false, null)) {
+            host = new AppHost();
+            Main main = host.start();
+            assertTrue(host.await(() -> main.serverSpinner.getCount() == 4));
+            connectStarted(main, 0);
+            assertTrue(host.await(() -> "Account access is denied!".equals(ShadowToast.getTextOfLatestToast())
+                    && main.connectButton.getVisibility() == View.VISIBLE));
+            assertTrue(panel.requests.contains("/api/status?user=alice&pass=secret&device=" + Main.getDeviceHash()
+                    + "&model=" + android.os.Build.MODEL));
+            assertTrue(host.await(() -> !TunnelStatus.isRunning()));
+        } finally {
+            panel.stop();
         }
     }
 

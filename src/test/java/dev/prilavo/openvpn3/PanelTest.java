@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,6 +65,15 @@ public class PanelTest {
         clickButton(ShadowDialog.getLatestDialog(), "Update");
         assertTrue(host.await(() -> "Your config is already the latest".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("1.0.1", text(main, R.id.servertextVersion));
+    }
+
+    @Test
+    public void networkComingBackFetchesTheConfigAgain() throws Exception {
+        Main main = startWithPanel();
+        assertTrue(host.await(() -> "1.0.1".equals(text(main, R.id.servertextVersion))));
+        panel.requests.clear();
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(host.await(() -> panel.requests.contains("/api/config")));
     }
 
     @Test

@@ -65,6 +65,8 @@ public class InjectorService extends Service {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     private volatile ServerSocket server;
+    /** Counts starts and stops, so that a start stopped before its tunnel is up reports nothing. */
+    private volatile int generation;
     private d listener;
 
     @Override
@@ -99,6 +101,7 @@ public class InjectorService extends Service {
         tell(() -> listener.c());
         say("Starting tunnel");
         String[] local = localProxy(config.getVpnConfig());
+        int started = ++generation;
         new Thread(() -> {
             ServerSocket ss = null;
             try {
@@ -107,6 +110,10 @@ public class InjectorService extends Service {
                     ss.setReuseAddress(true);
                     ss.bind(new InetSocketAddress(local[0], Integer.parseInt(local[1])));
                     server = ss;
+                }
+                if (started != generation) {
+                    close();
+                    return;
                 }
                 TunnelStatus.updateState(TunnelStatus.CONNECTED, "", R.string.state_connected, ConnectionLevel.LEVEL_CONNECTED);
                 startService(new Intent(this, SocksDNSService.class));
@@ -253,6 +260,7 @@ public class InjectorService extends Service {
 
     /** Stops the tunnel. */
     public void v() {
+        generation++;
         close();
         stopService(new Intent(this, SocksDNSService.class));
         if (TunnelStatus.isRunning())
