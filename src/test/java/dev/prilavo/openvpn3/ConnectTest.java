@@ -226,6 +226,16 @@ public class ConnectTest {
     }
 
     @Test
+    public void proxyDownFailsTheTunnelAndGivesTheControlsBack() throws Exception {
+        Main main = connect(2);
+        grantVpn(main);
+        assertTrue(host.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Proxy connection failed")));
+        assertTrue(host.await(() -> main.connectButton.getVisibility() == View.VISIBLE
+                && "Disconnected".contentEquals(((TextView) main.findViewById(R.id.status)).getText())));
+        assertTrue(VpnStatus.getLastCleanLogMessage(main).startsWith("NOPROCESS: HTTP proxy refused"));
+    }
+
+    @Test
     public void emptyPasswordGivesTheToastAndStartsNothing() throws Exception {
         host = new AppHost();
         Main main = host.start();
