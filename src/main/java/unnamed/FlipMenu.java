@@ -23,12 +23,11 @@ public class FlipMenu {
         void dismiss();
     }
 
-    public PopupWindow popup;
-    public final LinearLayout list;
+    private PopupWindow popup;
     private OnFlipClickListener listener;
 
     FlipMenu(Builder b) {
-        list = new LinearLayout(b.activity);
+        LinearLayout list = new LinearLayout(b.activity);
         list.setOrientation(b.orientation == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         for (int n = 0; n < b.items.size(); n++) {
             FlipMenuItem item = b.items.get(n);

@@ -25,7 +25,6 @@ public class HostScanner {
     private final Activity activity;
     private Listener listener;
     private volatile boolean cancelled;
-    public AlertDialog dialog;
 
     public HostScanner(Activity activity) {
         this.activity = activity;
@@ -38,13 +37,12 @@ public class HostScanner {
     public void start() {
         EditText hosts = new EditText(activity);
         hosts.setHint("one host per line");
-        dialog = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle("Scan hosts")
                 .setView(hosts)
                 .setPositiveButton("Scan", (d, w) -> scan(hosts.getText().toString().split("\\s+")))
                 .setNegativeButton("Cancel", (d, w) -> cancel())
-                .create();
-        dialog.show();
+                .show();
     }
 
     public void cancel() {

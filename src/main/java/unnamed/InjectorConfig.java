@@ -39,22 +39,16 @@ public class InjectorConfig {
     public void setRemoteProfile(String v) { vpnConfig = v; }
     public void setVpnConfig(String v) { vpnConfig = v; }
 
-    public String getServerName() { return serverName; }
     public String getServerHost() { return serverHost; }
     public String getServerPort() { return serverPort; }
     public String getServerKey() { return serverKey; }
     public int getTunnelType() { return tunnelType; }
     public boolean isOpenVpnMode() { return openVpnMode; }
-    /** The name of the payload entry in use. */
-    public String getPayload() { return payload; }
     public boolean isInjectorEnabled() { return injectorEnabled; }
     /** The remote HTTP proxy, host:port. */
     public String getInjectorConfig() { return injectorConfig; }
     /** The remote SSL endpoint, host:port. */
     public String getSocksConfig() { return socksConfig; }
-    public String getTrafficType() { return trafficType; }
-    public String getOverrideHost() { return overrideHost; }
-    public boolean isKeyEnabled() { return keyEnabled; }
     /** The payload text the injector sends, with the server's hosts already filled in. */
     public String getUserAgent() { return userAgent; }
     public String getSni() { return sni; }

@@ -12,7 +12,6 @@ public class ServerProfile implements Serializable {
     public String name = "", username = "", password = "";
     public String remoteHost = "", remotePort = "1194", proxyHost = "", proxyPort = "";
     public boolean useTcp, authUserPass;
-    public String config = "";
     private final UUID uuid = UUID.randomUUID();
 
     public UUID getUuid() {

@@ -20,13 +20,11 @@ public class ConfigParser {
     }
 
     private final HashMap<String, List<List<String>>> options = new HashMap<>();
-    private final StringBuilder text = new StringBuilder();
 
     public void parseConfig(Reader reader) throws IOException, ConfigParseError {
         BufferedReader in = new BufferedReader(reader);
         String line;
         while ((line = in.readLine()) != null) {
-            text.append(line).append('\n');
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#") || line.startsWith(";"))
                 continue;
@@ -37,10 +35,8 @@ public class ConfigParser {
                 while (!("</" + tag + ">").equals(inner = in.readLine())) {
                     if (inner == null)
                         throw new ConfigParseError("No closing tag for <" + tag + ">");
-                    text.append(inner).append('\n');
                     body.append(inner).append('\n');
                 }
-                text.append(inner).append('\n');
                 add(Arrays.asList(tag, body.toString()));
             } else {
                 add(Arrays.asList(line.split("\\s+")));
@@ -85,7 +81,6 @@ public class ConfigParser {
                     p.username = lines[0];
                     p.password = lines.length > 1 ? lines[1] : "";
                 }
-        p.config = text.toString();
         return p;
     }
 }
