@@ -25,25 +25,39 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import dev.ekbal.hzvpn.udp.R;
+import panel.PanelServer;
 import unnamed.StyledDialog;
 
-/** Job 1: the app starts on its main screen; run alone it is the start command (prints the screen, writes a PNG). */
+/**
+ * Job 1: the app starts on its main screen. Run alone it is the start command: with the panel stand-in
+ * up, it prints the main screen's texts and the dialog on top, and writes target/main-screen.png.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     @Test
     public void startShowsTheMainScreen() throws Exception {
-        Main main = new AppHost().start();
-        Spinner servers = main.findViewById(R.id.server_spin);
-        Spinner payloads = main.findViewById(R.id.payload_spin);
-        assertEquals("Random Server Auto", ((JSONObject) servers.getItemAtPosition(0)).getString("name"));
-        assertEquals("Singapore 1", ((JSONObject) servers.getItemAtPosition(1)).getString("name"));
-        assertEquals(3, servers.getCount());
-        assertEquals(6, payloads.getCount());
-        assertEquals("HTTP Inject", ((JSONObject) payloads.getItemAtPosition(0)).getString("name"));
-        assertEquals("1.0.0", ((TextView) main.findViewById(R.id.servertextVersion)).getText().toString());
-        assertEquals(View.GONE, main.findViewById(R.id.custom_network_layout).getVisibility());
-        show(main.getWindow().getDecorView());
+        PanelServer panel = new PanelServer(new File("stubs/panel"));
+        try {
+            AppHost host = new AppHost();
+            Main main = host.start();
+            Spinner servers = main.findViewById(R.id.server_spin);
+            Spinner payloads = main.findViewById(R.id.payload_spin);
+            assertEquals("Random Server Auto", ((JSONObject) servers.getItemAtPosition(0)).getString("name"));
+            assertEquals("Singapore 1", ((JSONObject) servers.getItemAtPosition(1)).getString("name"));
+            assertEquals(6, payloads.getCount());
+            assertEquals("HTTP Inject", ((JSONObject) payloads.getItemAtPosition(0)).getString("name"));
+            assertEquals(View.GONE, main.findViewById(R.id.custom_network_layout).getVisibility());
+            assertTrue(host.await(() -> ShadowDialog.getLatestDialog() != null
+                    && "1.0.1".contentEquals(((TextView) main.findViewById(R.id.servertextVersion)).getText())));
+            assertEquals(4, servers.getCount());
+            show(main.getWindow().getDecorView());
+            StringBuilder dialog = new StringBuilder();
+            collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialog);
+            System.out.println("Dialog:" + dialog);
+        } finally {
+            panel.stop();
+        }
     }
 
     @Test
@@ -60,6 +74,7 @@ public class StartTest {
         main.saveCredentials();
         host.controller.pause().stop().destroy();
         Main again = host.start();
+        assertEquals("1.0.0", ((TextView) again.findViewById(R.id.servertextVersion)).getText().toString());
         assertEquals("alice", again.username.getText().toString());
         assertEquals("secret", again.password.getText().toString());
     }
