@@ -52,17 +52,19 @@ public class AppHost {
         return main;
     }
 
-    /** Runs what the main looper holds and hands each started intent to its service. */
+    /** Hands each started intent to its service (in the order they were started), then runs what the main looper holds. */
     public void pump() {
         ShadowApplication shadow = shadowOf(app);
         for (int round = 0; round < 20; round++) {
+            boolean started = false;
+            for (Intent intent; (intent = shadow.getNextStartedService()) != null; started = true) {
+                Service service = intent.getComponent() == null ? null : services.get(intent.getComponent().getClassName());
+                if (service != null)
+                    service.onStartCommand(intent, 0, round);
+            }
             ShadowLooper.idleMainLooper();
-            Intent intent = shadow.getNextStartedService();
-            if (intent == null)
+            if (!started && shadow.peekNextStartedService() == null)
                 return;
-            Service service = intent.getComponent() == null ? null : services.get(intent.getComponent().getClassName());
-            if (service != null)
-                service.onStartCommand(intent, 0, round);
         }
     }
 
