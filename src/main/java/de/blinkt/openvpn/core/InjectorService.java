@@ -112,7 +112,8 @@ public class InjectorService extends Service {
                     server = ss;
                 }
                 if (started != generation) {
-                    close();
+                    if (ss != null)
+                        ss.close();
                     return;
                 }
                 TunnelStatus.updateState(TunnelStatus.CONNECTED, "", R.string.state_connected, ConnectionLevel.LEVEL_CONNECTED);
