@@ -81,6 +81,7 @@ public class PanelTest {
         Main main = host.start();
         main.findViewById(R.id.b_update).performClick();
         clickButton(ShadowDialog.getLatestDialog(), "Import");
+        assertEquals(99, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(99, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
         Dialog picker = ShadowDialog.getLatestDialog();
