@@ -25,6 +25,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import de.blinkt.openvpn.core.InjectorService;
+import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 import dev.ekbal.hzvpn.udp.R;
 import panel.PanelServer;
@@ -39,10 +40,15 @@ public class ConnectTest {
     static final String AUTH = "alice\nsecret\n";
     AppHost host;
 
+    /** Ends the tunnel and the VPN, so that no connection outlives its test and reports into the next. */
     @After
-    public void stop() {
-        if (host != null && host.main.injectorService != null)
+    public void stop() throws Exception {
+        if (host == null)
+            return;
+        if (host.main.injectorService != null)
             host.main.injectorService.v();
+        OpenVPNService vpn = (OpenVPNService) host.services.get(OpenVPNService.class.getName());
+        assertTrue(host.await(() -> !vpn.stopVPN(false)));
     }
 
     /** Starts the app, chooses Singapore 1 and the payload of the type, types credentials and connects. */

@@ -61,9 +61,10 @@ public class Upstream implements AutoCloseable {
         }).start();
     }
 
+    /** What it received, less the keepalive pings the VPN sends once a second when idle. */
     public String text() {
         synchronized (received) {
-            return received.toString(StandardCharsets.UTF_8);
+            return received.toString(StandardCharsets.UTF_8).replace("PING\n", "");
         }
     }
 
