@@ -65,13 +65,13 @@ public class HostScanner {
     }
 
     static boolean answers(String host) {
-        String name = host;
-        int port = 80, colon = host.lastIndexOf(':');
-        if (colon > 0) {
-            name = host.substring(0, colon);
-            port = Integer.parseInt(host.substring(colon + 1));
-        }
         try (Socket socket = new Socket()) {
+            String name = host;
+            int port = 80, colon = host.lastIndexOf(':');
+            if (colon > 0) {
+                name = host.substring(0, colon);
+                port = Integer.parseInt(host.substring(colon + 1));
+            }
             socket.connect(new InetSocketAddress(name, port), 3000);
             socket.setSoTimeout(3000);
             OutputStream out = socket.getOutputStream();

@@ -3,6 +3,7 @@ package dev.prilavo.openvpn3;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -193,6 +194,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	public InjectorService injectorService;
 	public ReviewInfo reviewInfo;
 	public ReviewManager reviewManager;
+	public BroadcastReceiver connectionReceiver;
 
 	private void disableAutoStart(View none) {
 		prefs.edit().putBoolean(
@@ -580,14 +582,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			styleDataSet(outSet, getDataOutColor(Main.this));
 
 			if (inData.size() > 100) {
-				for (int i = 0; i < inData.size() - 100; i++) {
+				while (inData.size() > 100) {
 					inSet.removeEntry(0);
 					inData.remove(0);
 				}
 			}
 
 			if (outData.size() > 100) {
-				for (int i = 0; i < outData.size() - 100; i++) {
+				while (outData.size() > 100) {
 					outData.remove(0);
 					outSet.removeEntry(0);
 				}
@@ -851,11 +853,11 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 				OpenVPNService.humanReadableByteCount(in, false, resources));
 		String outLine = String.format(getString(R.string.statusline_single_bytecount),
 				OpenVPNService.humanReadableByteCount(out, false, resources));
-		((TextView) findViewById(R.id.bytes_in)).setText(inLine);
-		((TextView) findViewById(R.id.bytes_out)).setText(outLine);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				((TextView) findViewById(R.id.bytes_in)).setText(inLine);
+				((TextView) findViewById(R.id.bytes_out)).setText(outLine);
 				getDurationText(Main.this).setText(OpenVPNService.G0());
 				getHandler(Main.this).removeCallbacks(getGraphUpdater(Main.this));
 				getSpeedStatus(Main.this).setText(byteCountLine);
@@ -866,6 +868,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	}
 
 	public final void startVpnProfile(ServerProfile profile) {
+		if (profile == null)
+			return;
 		String user = username.getText().toString();
 		String pass = password.getText().toString();
 
@@ -1032,8 +1036,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		return new Comparator<JSONObject>() {
             public int compare(JSONObject o1, JSONObject o2) {
 				try {
-					return String.valueOf(o2.getInt(Str.decode(6574113975551717440L)))
-							.compareTo(String.valueOf(o1.getInt(Str.decode(6574113936897011776L))));
+					return Integer.compare(o2.getInt(Str.decode(6574113975551717440L)),
+							o1.getInt(Str.decode(6574113936897011776L)));
 				} catch (JSONException e) {
 					return 0;
 				}
@@ -1129,7 +1133,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 		AppGuard.init(this);
 		TunnelStatus.addListener(this);
-		ConnectionWatcher.register(this);
+		connectionReceiver = ConnectionWatcher.register(this);
 		SocksDNSService.addListener(this);
 		if(prefs.getBoolean(Str.decode(6574113206752571456L), false)) {
 			showWelcomeDialog();
@@ -1261,6 +1265,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		unbindInjector();
 		unbindService(vpnConnection);
 		TunnelStatus.removeListener(this);
+		unregisterReceiver(connectionReceiver);
+		SocksDNSService.removeListener(this);
 		super.onDestroy();
 		handler.removeCallbacks(graphUpdater);
 		VpnStatus.B(this);
@@ -1419,7 +1425,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 									result.isUpdateTypeAllowed(1)) {
 								try {
 									getAppUpdateManager(Main.this).startUpdateFlowForResult(result, 1,
-											Main.this, 65);
+											Main.this, 66);
 								} catch (IntentSender.SendIntentException e) {
 									e.printStackTrace();
 								}
@@ -1643,7 +1649,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	@Override
 	public void onActivityResult(int request, int result, Intent data) {
 		super.onActivityResult(request, result, data);
-		if (request == 65) {
+		if (request == 65 && result == RESULT_OK) {
 			VpnLauncher.start(this);
 		}
 		if (request == importRequestCode) {
@@ -3065,7 +3071,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			JSONObject customPayload = customTweaks.getJSONObject(n);
 			if (customPayload.getString(Str.decode(6573936215445270592L))
 											.equals(Object.getString(Str.decode(6573936193970434112L)))) {
-				customTweaks.remove(n);
+				customTweaks.remove(n--);
 			}
 		}
 
@@ -3075,7 +3081,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			JSONObject customProfile = customProfiles.getJSONObject(n);
 			if (customProfile.getString(Str.decode(6573936120955990080L))
 					.equals(Object.getString(Str.decode(6573936099481153600L)))) {
-				customProfiles.remove(n);
+				customProfiles.remove(n--);
 			}
 
 		}
@@ -3098,7 +3104,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			JSONObject customPayload = customTweaks.getJSONObject(n);
 			if (customPayload.getString(Str.decode(6573936391538929728L))
 					.equals(Object.getString(Str.decode(6573936370064093248L)))) {
-				customTweaks.remove(n);
+				customTweaks.remove(n--);
 			}
 		}
 
@@ -3108,7 +3114,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			JSONObject customProfile = customProfiles.getJSONObject(n);
 			if (customProfile.getString(Str.decode(6573936297049649216L))
 					.equals(Object.getString(Str.decode(6573936275574812736L)))) {
-				customProfiles.remove(n);
+				customProfiles.remove(n--);
 			}
 
 		}
@@ -3318,7 +3324,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	public String getServerVersion() {
 		try {
 			return loadConfigJson().getString(Str.decode(6573938886914928704L));
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			return Str.decode(6573938852555190336L);
 		}
 	}
@@ -3332,6 +3338,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			while ((numRead = reader.read(tmp, 0, 1024)) > 0) {
 				data.append(tmp, 0, numRead);
 			}
+			reader.close();
 		} catch (Exception e) {
 		}
 		return data.toString();
@@ -3549,7 +3556,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 								result.isUpdateTypeAllowed(1)) {
 							try {
 								getAppUpdateManager(Main.this).startUpdateFlowForResult(result, 1,
-										Main.this, 65);
+										Main.this, 66);
 							} catch (IntentSender.SendIntentException e) {
 								e.printStackTrace();
 							}

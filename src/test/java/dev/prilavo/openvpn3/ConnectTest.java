@@ -160,6 +160,25 @@ public class ConnectTest {
     }
 
     @Test
+    public void deniedVpnPermissionStartsNothing() throws Exception {
+        Main main = connect(6);
+        Intent permission = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(permission, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(host.app).peekNextStartedService());
+    }
+
+    @Test
+    public void unusableProfileGivesItsToastAndStartsNoVpn() throws Exception {
+        host = new AppHost();
+        Main main = host.start();
+        unnamed.InjectorConfig.getInstance(main).setVpnConfig("client\n");
+        shadowOf(main).clearNextStartedActivities();
+        main.i();
+        assertEquals("No remote in the config", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
     public void customTweakAndEachAutoModeSendWhatTheyDescribe() throws Exception {
         String[] expected = {"CONNECT sg1.hzvpn.test:1194 HTTP/1.1\r\nHost: sg1.hzvpn.test\r\n\r\n" + AUTH, null, AUTH};
         for (int mode = -1; mode < 3; mode++) {
@@ -198,6 +217,11 @@ public class ConnectTest {
             TextView in = main.findViewById(R.id.bytes_in);
             assertTrue(host.await(() -> in.getText().toString().equals("4.9 kB")));
             assertTrue(main.speedStatus.getText().toString().startsWith("\u2193" + "4.9 kB"));
+            Thread engine = new Thread(() -> main.updateByteCount(123456789, 0, 0, 0));
+            engine.start();
+            engine.join();
+            assertEquals("4.9 kB", in.getText().toString());
+            assertTrue(host.await(() -> in.getText().toString().equals("117.7 MB")));
             View row = main.graphAdapter.getView(0, null, main.graphListView);
             LineChart chart = row.findViewById(R.id.chart);
             assertEquals(2, chart.getData().getDataSetCount());

@@ -79,6 +79,16 @@ public class StartTest {
         assertEquals("secret", again.password.getText().toString());
     }
 
+    @Test
+    public void corruptStoredConfigStillStarts() throws Exception {
+        AppHost host = new AppHost();
+        try (FileOutputStream out = new FileOutputStream(new File(host.app.getFilesDir(), "config.hzc"))) {
+            out.write("not a config".getBytes());
+        }
+        Main main = host.start();
+        assertEquals("0", ((TextView) main.findViewById(R.id.servertextVersion)).getText().toString());
+    }
+
     static void clickButton(Dialog dialog, String text) {
         View button = find(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, button);

@@ -145,7 +145,7 @@ public class TweaksTest {
             d.findViewById(R.id.custom_tweak_generate).performClick();
             scan = ShadowDialog.getLatestDialog();
             EditText hosts = (EditText) find(scan.getWindow().getDecorView());
-            hosts.setText("localhost:18091\nlocalhost:18090");
+            hosts.setText("localhost:\nlocalhost:18091\nlocalhost:18090");
             clickButton(scan, "Scan");
             assertTrue(host.await(() -> payload.getText().toString().equals("localhost:18090")));
         }

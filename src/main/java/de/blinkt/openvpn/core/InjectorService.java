@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -130,6 +131,7 @@ public class InjectorService extends Service {
                     say("Proxy connection failed: " + e.getMessage());
                     v();
                 }
+                closeQuietly(ss);
             }
         }).start();
     }
@@ -216,6 +218,7 @@ public class InjectorService extends Service {
             socket.setSSLParameters(params);
             socket.startHandshake();
             sockets.add(socket);
+            sockets.remove(plain);
             return socket;
         } catch (java.security.GeneralSecurityException e) {
             throw new IOException(e);
@@ -238,7 +241,8 @@ public class InjectorService extends Service {
         closeQuietly(to);
     }
 
-    private static void closeQuietly(Socket s) {
+    private void closeQuietly(Closeable s) {
+        sockets.remove(s);
         try {
             if (s != null)
                 s.close();

@@ -35,6 +35,10 @@ public class SocksDNSService extends Service {
             listeners.add(l);
     }
 
+    public static void removeListener(Listener l) {
+        listeners.remove(l);
+    }
+
     /** The session time, HH:MM:SS. */
     public static String getDuration() {
         long s = startedAt == 0 ? 0 : (System.currentTimeMillis() - startedAt) / 1000;
