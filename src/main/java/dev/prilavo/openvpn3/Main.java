@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -45,6 +46,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -140,8 +143,6 @@ import unnamed.ListItemAdapter;
 import unnamed.NetworkAdapter;
 import unnamed.PayloadAdapter;
 import unnamed.PayloadCodec;
-import unnamed.PermissionRequester;
-import unnamed.PermissionUtil;
 import unnamed.ProfileStore;
 import unnamed.AppGuard;
 import unnamed.ServerAdapter;
@@ -1489,11 +1490,11 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	public final void requestNotificationPermission() {
 
 			if (Build.VERSION.SDK_INT >= 33) {
-				if (PermissionUtil.checkSelfPermission(
-						this, Str.decode(6573931997787385920L)) != 0)  {
+				if (ContextCompat.checkSelfPermission(
+						this, Str.decode(6573931997787385920L)) != PackageManager.PERMISSION_GRANTED)  {
 
 					if (shouldShowRequestPermissionRationale(Str.decode(6573931834578628672L))) {
-						PermissionRequester.requestPermissions(
+						ActivityCompat.requestPermissions(
 								this,
 										new String[]{
 											Str.decode(6573931671369871424L)
@@ -1502,7 +1503,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 						);
 
 					} else {
-						PermissionRequester.requestPermissions(this,
+						ActivityCompat.requestPermissions(this,
 								new String[]{
 										Str.decode(6573931508161114176L)},
 								1212);
@@ -1521,7 +1522,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 				if (grantResults.length > 0) {
 
 					for (int result : grantResults) {
-						if (result == 0) {
+						if (result == PackageManager.PERMISSION_GRANTED) {
 							openFilePicker();
 						} else {
 							showToast(Str.decode(6574112090061074496L));
@@ -3574,8 +3575,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	}
 
 	public final void requestStoragePermission() {
-		if (PermissionUtil.checkSelfPermission(getApplicationContext(), Str.decode(6573934055076720704L)) != 0) {
-			PermissionRequester.requestPermissions(this, new String[]{Str.decode(6573933878983061568L)}, 99);
+		if (ContextCompat.checkSelfPermission(getApplicationContext(), Str.decode(6573934055076720704L)) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{Str.decode(6573933878983061568L)}, 99);
 		} else {
 			openFilePicker();
 		}
