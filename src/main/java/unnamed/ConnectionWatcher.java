@@ -13,10 +13,10 @@ import android.net.NetworkInfo;
 public final class ConnectionWatcher {
     public interface Listener {
         /** A network is available again. */
-        void b();
+        void onNetworkAvailable();
 
-        /** The name of the network now in use. */
-        void j0(String value);
+        /** The type of the network now in use. */
+        void onNetworkType(String value);
     }
 
     private ConnectionWatcher() {
@@ -29,8 +29,8 @@ public final class ConnectionWatcher {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = cm.getActiveNetworkInfo();
                 if (info != null && info.isConnected() && !isInitialStickyBroadcast()) {
-                    host.j0(info.getTypeName());
-                    host.b();
+                    host.onNetworkType(info.getTypeName());
+                    host.onNetworkAvailable();
                 }
             }
         };

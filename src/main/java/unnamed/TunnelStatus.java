@@ -16,7 +16,7 @@ public final class TunnelStatus {
             NOPROCESS = "NOPROCESS", DISCONNECTED = "DISCONNECTED", USER_VPN_PERMISSION = "USER_VPN_PERMISSION";
 
     public interface StateListener {
-        void h(String state, String logmessage, int resid, ConnectionLevel level, Intent intent);
+        void updateTunnelState(String state, String logmessage, int resid, ConnectionLevel level, Intent intent);
     }
 
     private static final CopyOnWriteArrayList<StateListener> listeners = new CopyOnWriteArrayList<>();
@@ -29,7 +29,7 @@ public final class TunnelStatus {
         state = newState;
         VpnStatus.logInfo(newState + (msg.isEmpty() ? "" : ": " + msg));
         for (StateListener l : listeners)
-            l.h(newState, msg, resid, level, null);
+            l.updateTunnelState(newState, msg, resid, level, null);
     }
 
     public static void addListener(StateListener l) {

@@ -157,7 +157,7 @@ public class OpenVPNService extends VpnService {
     }
 
     /** The time connected, as HH:MM:SS. */
-    public static String G0() {
+    public static String getDuration() {
         long since = connectedSince;
         long s = since == 0 ? 0 : (System.currentTimeMillis() - since) / 1000;
         return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);

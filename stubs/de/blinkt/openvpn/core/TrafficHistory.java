@@ -8,19 +8,19 @@ public class TrafficHistory {
     public static final long PERIOD = 5 * 60 * 1000L;
 
     public static class TrafficDatapoint {
-        /** e: bytes in, f: bytes out, both totals. */
-        public final long e, f, timestamp;
+        /** Bytes in and out, both totals. */
+        public final long in, out, timestamp;
 
         TrafficDatapoint(long in, long out, long timestamp) {
-            this.e = in;
-            this.f = out;
+            this.in = in;
+            this.out = out;
             this.timestamp = timestamp;
         }
     }
 
     private final LinkedList<TrafficDatapoint> points = new LinkedList<>();
 
-    public LinkedList<TrafficDatapoint> d() {
+    public LinkedList<TrafficDatapoint> getSeconds() {
         return points;
     }
 

@@ -21,7 +21,7 @@ public class VpnStatus {
         void updateByteCount(long in, long out, long diffIn, long diffOut);
     }
 
-    public static final TrafficHistory m = new TrafficHistory();
+    public static final TrafficHistory trafficHistory = new TrafficHistory();
     /** Log lines: a String, or an Integer string resource. */
     public static final List<Object> log = new CopyOnWriteArrayList<>();
     private static final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
@@ -32,19 +32,19 @@ public class VpnStatus {
     private static ConnectionLevel level = ConnectionLevel.LEVEL_NOTCONNECTED;
     private static long in, out;
 
-    public static synchronized void d(StateListener l) {
+    public static synchronized void addStateListener(StateListener l) {
         if (!stateListeners.contains(l)) {
             stateListeners.add(l);
             l.updateState(state, message, resid, level, null);
         }
     }
 
-    public static synchronized void a(ByteCountListener l) {
+    public static synchronized void addByteCountListener(ByteCountListener l) {
         if (!byteListeners.contains(l))
             byteListeners.add(l);
     }
 
-    public static void B(Object l) {
+    public static void removeListener(Object l) {
         stateListeners.remove(l);
         byteListeners.remove(l);
     }
@@ -65,7 +65,7 @@ public class VpnStatus {
             long diffIn = newIn - in, diffOut = newOut - out;
             in = newIn;
             out = newOut;
-            m.add(newIn, newOut, System.currentTimeMillis());
+            trafficHistory.add(newIn, newOut, System.currentTimeMillis());
             for (ByteCountListener l : byteListeners)
                 l.updateByteCount(newIn, newOut, diffIn, diffOut);
         });

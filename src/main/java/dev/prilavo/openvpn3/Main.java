@@ -153,7 +153,7 @@ import unnamed.TunnelStatus;
 import unnamed.VpnLauncher;
 
 public class Main extends BaseActivity implements View.OnClickListener, VpnStatus.StateListener,
-		VpnStatus.ByteCountListener, InjectorService.d, ConnectionWatcher.Listener, TunnelStatus.StateListener,
+		VpnStatus.ByteCountListener, InjectorService.Listener, ConnectionWatcher.Listener, TunnelStatus.StateListener,
 		SocksDNSService.Listener {
     public static final String KEY_PRIMARY =
             Str.decode(6573931198923468864L);
@@ -323,8 +323,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	public ServiceConnection injectorConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			setInjectorService(Main.this, ((InjectorService.e) service).a());
-			getInjectorService(Main.this).r(Main.this);
+			setInjectorService(Main.this, ((InjectorService.LocalBinder) service).getService());
+			getInjectorService(Main.this).setListener(Main.this);
 		}
 
 		@Override
@@ -546,7 +546,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		public final LineData createLineData(int values) {
 			LinkedList<Entry> inData = new LinkedList<>();
 			LinkedList<Entry> outData = new LinkedList<>();
-			LinkedList<TrafficHistory.TrafficDatapoint> trafficData = VpnStatus.m.d();
+			LinkedList<TrafficHistory.TrafficDatapoint> trafficData = VpnStatus.trafficHistory.getSeconds();
 			if(inData.isEmpty()) {
 				for (int i = 0; i < 100; i++) {
 					inData.add(new Entry(i, 0f));
@@ -560,10 +560,10 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			long lastIn = 0, lastOut = 0;
 			for (int i = 0; i < trafficData.size(); i++) {
 				TrafficHistory.TrafficDatapoint trafficEntry = trafficData.get(i);
-				long curIn = trafficEntry.e - lastIn;
-				long curOut = trafficEntry.f - lastOut;
-				lastIn = trafficEntry.e;
-				lastOut = trafficEntry.f;
+				long curIn = trafficEntry.in - lastIn;
+				long curOut = trafficEntry.out - lastOut;
+				lastIn = trafficEntry.in;
+				lastOut = trafficEntry.out;
 				if (curIn <= 0) {
 					inData.add(new Entry(inData.size(), 0f));
 				} else {
@@ -859,7 +859,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			public void run() {
 				((TextView) findViewById(R.id.bytes_in)).setText(inLine);
 				((TextView) findViewById(R.id.bytes_out)).setText(outLine);
-				getDurationText(Main.this).setText(OpenVPNService.G0());
+				getDurationText(Main.this).setText(OpenVPNService.getDuration());
 				getHandler(Main.this).removeCallbacks(getGraphUpdater(Main.this));
 				getSpeedStatus(Main.this).setText(byteCountLine);
 				getGraphAdapter(Main.this).notifyDataSetChanged();
@@ -885,7 +885,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 	public final void stopVpnService() {
 		if (getInjectorService(Main.this) != null)
-			getInjectorService(Main.this).v();
+			getInjectorService(Main.this).stopTunnel();
 		Intent intent = new Intent(this, InjectorService.class);
 		stopService(intent);
 	}
@@ -1270,11 +1270,11 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		SocksDNSService.removeListener(this);
 		super.onDestroy();
 		handler.removeCallbacks(graphUpdater);
-		VpnStatus.B(this);
+		VpnStatus.removeListener(this);
 	}
 
 	@Override
-	public void h(String state, String logmessage, int resid, ConnectionLevel level, Intent intent) {
+	public void updateTunnelState(String state, String logmessage, int resid, ConnectionLevel level, Intent intent) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				updateStatusFromVpn();
@@ -1439,8 +1439,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		fetchRemoteStatus();
 		setupCustomTweaks(prefs.getBoolean(Str.decode(6574111853837873216L), false));
 		fetchServerConfig(true);
-		VpnStatus.d(this);
-		VpnStatus.a(this);
+		VpnStatus.addStateListener(this);
+		VpnStatus.addByteCountListener(this);
 
 		handler.postDelayed(graphUpdater, 1000);
         cleanTempFiles();
@@ -2083,7 +2083,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 				remoteVpnProfile.getBytes();
 				intents.setRemoteProfile(remoteVpnProfile);
-				VpnStatus.d(this);
+				VpnStatus.addStateListener(this);
 				startService(new Intent(this, InjectorService.class)
 						.setAction(Str.decode(6574101258153553984L)));
 			}
@@ -2250,7 +2250,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 			remoteVpnProfile.getBytes();
 			intents.setRemoteProfile(remoteVpnProfile);
-			VpnStatus.d(this);
+			VpnStatus.addStateListener(this);
 			startService(new Intent(this, InjectorService.class)
 					.setAction(Str.decode(6574098097057624128L)));
 			cleanTempFiles();
@@ -3583,7 +3583,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	}
 
 	@Override
-	public void a() {
+	public void onSessionTick() {
 		runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3614,7 +3614,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	}
 
 	@Override
-	public void b() {
+	public void onNetworkAvailable() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -3625,7 +3625,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	}
 
 	@Override
-	public void c() {
+	public void onStarting() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -3636,7 +3636,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	}
 
 	@Override
-	public void g(String state) {
+	public void onMessage(String state) {
 		runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3649,12 +3649,12 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	}
 
 	@Override
-	public void i() {
+	public void onReady() {
 		startVpnProfile(importProfile(InjectorConfig.getInstance(this).getVpnConfig().getBytes()));
 	}
 
 	@Override
-	public void j0(String value) {
+	public void onNetworkType(String value) {
 	}
 
 	public void setProgress(float progressValue,boolean connected) {

@@ -46,7 +46,7 @@ public class ConnectTest {
         if (host == null)
             return;
         if (host.main.injectorService != null)
-            host.main.injectorService.v();
+            host.main.injectorService.stopTunnel();
         OpenVPNService vpn = (OpenVPNService) host.services.get(OpenVPNService.class.getName());
         assertTrue(host.await(() -> !vpn.stopVPN(false)));
     }
@@ -173,7 +173,7 @@ public class ConnectTest {
         Main main = host.start();
         unnamed.InjectorConfig.getInstance(main).setVpnConfig("client\n");
         shadowOf(main).clearNextStartedActivities();
-        main.i();
+        main.onReady();
         assertEquals("No remote in the config", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).peekNextStartedActivity());
     }

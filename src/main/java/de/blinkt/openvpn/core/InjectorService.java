@@ -45,37 +45,37 @@ public class InjectorService extends Service {
     public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android 14) HZVPN";
 
     /** The injector's listener. */
-    public interface d {
+    public interface Listener {
         /** A state message of the tunnel. */
-        void g(String state);
+        void onMessage(String state);
 
         /** The tunnel is starting: controls off, any old VPN stopped. */
-        void c();
+        void onStarting();
 
         /** The tunnel is ready: start OpenVPN through it. */
-        void i();
+        void onReady();
     }
 
-    public class e extends Binder {
-        public InjectorService a() {
+    public class LocalBinder extends Binder {
+        public InjectorService getService() {
             return InjectorService.this;
         }
     }
 
-    private final e binder = new e();
+    private final LocalBinder binder = new LocalBinder();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     private volatile ServerSocket server;
     /** Counts starts and stops, so that a start stopped before its tunnel is up reports nothing. */
     private volatile int generation;
-    private d listener;
+    private Listener listener;
 
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }
 
-    public void r(d listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -93,13 +93,13 @@ public class InjectorService extends Service {
 
     private void say(String message) {
         VpnStatus.logInfo(message);
-        tell(() -> listener.g(message));
+        tell(() -> listener.onMessage(message));
     }
 
     void start(InjectorConfig config) {
         close();
         TunnelStatus.updateState(TunnelStatus.STARTING, "", R.string.state_connecting, ConnectionLevel.LEVEL_START);
-        tell(() -> listener.c());
+        tell(() -> listener.onStarting());
         say("Starting tunnel");
         String[] local = localProxy(config.getVpnConfig());
         int started = ++generation;
@@ -120,7 +120,7 @@ public class InjectorService extends Service {
                 TunnelStatus.updateState(TunnelStatus.CONNECTED, "", R.string.state_connected, ConnectionLevel.LEVEL_CONNECTED);
                 startService(new Intent(this, SocksDNSService.class));
                 say("Tunnel is ready");
-                tell(() -> listener.i());
+                tell(() -> listener.onReady());
                 while (ss != null) {
                     Socket client = ss.accept();
                     sockets.add(client);
@@ -129,7 +129,7 @@ public class InjectorService extends Service {
             } catch (IOException | RuntimeException e) {
                 if (ss == null || !ss.isBound() || server == ss) {
                     say("Proxy connection failed: " + e.getMessage());
-                    v();
+                    stopTunnel();
                 }
                 closeQuietly(ss);
             }
@@ -264,7 +264,7 @@ public class InjectorService extends Service {
     }
 
     /** Stops the tunnel. */
-    public void v() {
+    public void stopTunnel() {
         generation++;
         close();
         stopService(new Intent(this, SocksDNSService.class));
@@ -275,7 +275,7 @@ public class InjectorService extends Service {
 
     @Override
     public void onDestroy() {
-        v();
+        stopTunnel();
         super.onDestroy();
     }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SocksDNSService extends Service {
     public interface Listener {
         /** A second of the session has passed. */
-        void a();
+        void onSessionTick();
     }
 
     private static final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -25,7 +25,7 @@ public class SocksDNSService extends Service {
         @Override
         public void run() {
             for (Listener l : listeners)
-                l.a();
+                l.onSessionTick();
             handler.postDelayed(this, 1000);
         }
     };
