@@ -197,43 +197,43 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	public ReviewManager reviewManager;
 	public BroadcastReceiver connectionReceiver;
 
-	private void disableAutoStart(View none) {
+	private void disableAutoStart(View view) {
 		prefs.edit().putBoolean(
 				Str.decode(6573931336362422336L), false).apply();
 	}
 
-	public static void ignoreStartNegative(View none) {
+	public static void ignoreStartNegative(View view) {
 	}
 
-	public static void ignoreAnimNegative(View none) {
+	public static void ignoreAnimNegative(View view) {
 	}
 
-	public static void ignoreAnimPositive(View none) {
+	public static void ignoreAnimPositive(View view) {
 	}
 
-	public static void ignoreWarnNegative(View none) {
+	public static void ignoreWarnNegative(View view) {
 	}
 
-	public static void ignoreNotifPositive(View none) {
+	public static void ignoreNotifPositive(View view) {
 	}
 
-	public static void ignoreNotifNegative(View none) {
+	public static void ignoreNotifNegative(View view) {
 	}
 
-	public static void openExitDialog(Main none) {
-		none.showExitDialog();
+	public static void openExitDialog(Main main) {
+		main.showExitDialog();
 	}
 
-	public static void openClearAppData(Main none) {
-		none.showClearAppDataDialog();
+	public static void openClearAppData(Main main) {
+		main.showClearAppDataDialog();
 	}
 
-	public static void requestFilePickerFrom(Main none) {
-		none.requestStoragePermission();
+	public static void requestFilePickerFrom(Main main) {
+		main.requestStoragePermission();
 	}
 
-	public static void openAddTweak(Main none) {
-		none.showAddTweakDialog();
+	public static void openAddTweak(Main main) {
+		main.showAddTweakDialog();
 	}
 
 	public static void openEditTweak(Main view) throws JSONException {
@@ -248,11 +248,11 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		main.pruneSelectedEntries(payload);
 	}
 
-	public static void openRemoteStatus(Main none) {
-		none.fetchRemoteStatus();
+	public static void openRemoteStatus(Main main) {
+		main.fetchRemoteStatus();
 	}
 
-	private void clearCredentials(View none) {
+	private void clearCredentials(View view) {
 		username.setText(Str.decode(6573931344952356928L));
 		password.setText(Str.decode(6573931340657389632L));
 		saveCredentials();
@@ -486,8 +486,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		x.enableControls();
 	}
 
-	public static void triggerServerConfigFetch(Main x, boolean z) {
-		x.fetchServerConfig(z);
+	public static void triggerServerConfigFetch(Main x, boolean silent) {
+		x.fetchServerConfig(silent);
 	}
 
 	public static void disableControlsFrom(Main x) {
@@ -726,19 +726,19 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			TextView statusTxt = findViewById(R.id.status);
 			statusTxt.setText(Str.decode(6573933260507770944L));
 
-			InjectorConfig intents = InjectorConfig.getInstance(this);
+			InjectorConfig config = InjectorConfig.getInstance(this);
 
 			JSONObject selectedPayload = (JSONObject) payloadSpinner.getSelectedItem();
 			String user = username.getText().toString();
 			String pass = password.getText().toString();
 
-			intents.setVpnConfig(
+			config.setVpnConfig(
 					PayloadCodec.decode(selectedPayload.getString(Str.decode(6573933183198359616L)))
 							.replace(Str.decode(6573933148838621248L), Str.decode(6573933093004046400L))
 							.replace(Str.decode(6573933045759406144L),
 									user + Str.decode(6573933007104700480L) + pass)
 			);
-			intents.setServerHost(new JSONObject(
+			config.setServerHost(new JSONObject(
 					PayloadCodec.decode(selectedPayload.getString(Str.decode(6573932998514765888L))))
 					.getString(Str.decode(6573932964155027520L)).split(Str.decode(6573932934090256448L))[0]);
 
@@ -1732,7 +1732,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 	public final void connectVpn() {
 		try {
-			InjectorConfig intents = InjectorConfig.getInstance(this);
+			InjectorConfig config = InjectorConfig.getInstance(this);
 
 			int random = new Random().nextInt(getConfigServers().length());
 			JSONObject s;
@@ -1742,31 +1742,30 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			} else {
 				s = findSelectedServer();
 			}
-			String host = s.getString(Str.decode(6574110213160366144L));
-			String host2 = s.getString(Str.decode(6574110191685529664L));
-			String host3 = s.getString(Str.decode(6574110135850954816L));
+			String serverName = s.getString(Str.decode(6574110213160366144L));
+			String serverHost = s.getString(Str.decode(6574110191685529664L));
+			String cloudfrontHost = s.getString(Str.decode(6574110135850954816L));
 
-			intents.setServerName(host);
-			intents.setServerHost(host2);
-			intents.setServerPort(s.getString(Str.decode(6574110045656641600L)));
-			intents.setServerKey(s.getString(Str.decode(6574109981232132160L)));
+			config.setServerName(serverName);
+			config.setServerHost(serverHost);
+			config.setServerPort(s.getString(Str.decode(6574110045656641600L)));
+			config.setServerKey(s.getString(Str.decode(6574109981232132160L)));
 
-			String remoteServer = Str.decode(6574109916807622720L) + host2 + Str.decode(6574109882447884352L)
+			String remoteServer = Str.decode(6574109916807622720L) + serverHost + Str.decode(6574109882447884352L)
 					+ s.getString(Str.decode(6574109873857949760L));
 			String remoteProxy = String.format(Str.decode(6574109809433440320L), Str.decode(6574109440066252864L));
-			String host4 = host3;
 
 			JSONObject obj = (JSONObject) payloadSpinner.getSelectedItem();
 
 			int tunnelType = obj.getInt(Str.decode(6574109375641743424L));
-			intents.setTunnelType(tunnelType);
+			config.setTunnelType(tunnelType);
 			if (tunnelType == 6) {
-				intents.setOpenVpnMode(true);
+				config.setOpenVpnMode(true);
 				connectSelectedProfile();
 				disableControls();
 			} else {
-				intents.setOpenVpnMode(false);
-				intents.setPayload(obj.getString(Str.decode(6574109328397103168L)));
+				config.setOpenVpnMode(false);
+				config.setPayload(obj.getString(Str.decode(6574109328397103168L)));
 
 				if (obj.has(Str.decode(6574109306922266688L)) && obj.has(Str.decode(6574109259677626432L))) {
 
@@ -1775,77 +1774,77 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 					if (!injectorConfig.isEmpty() || !sslSocks.isEmpty()) {
 						if (!injectorConfig.isEmpty()) {
-							intents.setInjectorEnabled(true);
-							intents.setInjectorConfig(injectorConfig);
-							intents.setSocksConfig(Str.decode(6574109126533640256L));
+							config.setInjectorEnabled(true);
+							config.setInjectorConfig(injectorConfig);
+							config.setSocksConfig(Str.decode(6574109126533640256L));
 						} else if (!sslSocks.isEmpty()) {
-							intents.setInjectorEnabled(true);
-							intents.setSocksConfig(sslSocks);
-							intents.setInjectorConfig(Str.decode(6574109122238672960L));
+							config.setInjectorEnabled(true);
+							config.setSocksConfig(sslSocks);
+							config.setInjectorConfig(Str.decode(6574109122238672960L));
 						}
 					} else {
-						intents.setInjectorEnabled(false);
+						config.setInjectorEnabled(false);
 					}
 				} else {
-					intents.setInjectorEnabled(false);
+					config.setInjectorEnabled(false);
 				}
 
 				if (tunnelType == 2 || tunnelType == 5) {
 					if (tunnelType == 2 && obj.has(Str.decode(6574109117943705664L))) {
 
 						if (obj.getString(Str.decode(6574109057814163520L)).equals(Str.decode(6574108997684621376L))) {
-							remoteServer = Str.decode(6574108984799719488L) + host2 + Str.decode(6574108950439981120L)
+							remoteServer = Str.decode(6574108984799719488L) + serverHost + Str.decode(6574108950439981120L)
 									+ s.getString(Str.decode(6574108941850046528L));
-							intents.setServerHost(host2);
+							config.setServerHost(serverHost);
 						} else if (obj.getString(Str.decode(6574108877425537088L)).equals(Str.decode(6574108817295994944L))) {
-							remoteServer = Str.decode(6574108804411093056L) + host4 + Str.decode(6574108770051354688L)
+							remoteServer = Str.decode(6574108804411093056L) + cloudfrontHost + Str.decode(6574108770051354688L)
 									+ s.getString(Str.decode(6574108761461420096L));
-							intents.setServerHost(host4);
+							config.setServerHost(cloudfrontHost);
 						} else if (obj.getString(Str.decode(6574108697036910656L)).equals(Str.decode(6574108636907368512L))) {
 							if (s.has(Str.decode(6574108615432532032L))) {
 								if (!s.getString(Str.decode(6574108551008022592L)).isEmpty()) {
-									intents.setServerHost(s.getString(Str.decode(6574108486583513152L)));
+									config.setServerHost(s.getString(Str.decode(6574108486583513152L)));
 									remoteServer = Str.decode(6574108422159003712L) + s.getString(Str.decode(6574108387799265344L))
 											+ Str.decode(6574108323374755904L) + s.getString(Str.decode(6574108314784821312L));
 
 								} else {
-									remoteServer = Str.decode(6574108250360311872L) + host2 + Str.decode(6574108216000573504L)
+									remoteServer = Str.decode(6574108250360311872L) + serverHost + Str.decode(6574108216000573504L)
 											+ s.getString(Str.decode(6574108207410638912L));
-									intents.setServerHost(host2);
+									config.setServerHost(serverHost);
 								}
 							} else {
-								remoteServer = Str.decode(6574108142986129472L) + host2 + Str.decode(6574108108626391104L)
+								remoteServer = Str.decode(6574108142986129472L) + serverHost + Str.decode(6574108108626391104L)
 										+ s.getString(Str.decode(6574108100036456512L));
-								intents.setServerHost(host2);
+								config.setServerHost(serverHost);
 							}
 						}
 					}
 
 					if (tunnelType == 5 && obj.has(Str.decode(6574108035611947072L))) {
 						if (obj.getString(Str.decode(6574107975482404928L)).equals(Str.decode(6574107915352862784L))) {
-							remoteServer = Str.decode(6574107902467960896L) + host2 + Str.decode(6574107868108222528L)
+							remoteServer = Str.decode(6574107902467960896L) + serverHost + Str.decode(6574107868108222528L)
 									+ s.getString(Str.decode(6574107859518287936L));
-							intents.setServerHost(host2);
+							config.setServerHost(serverHost);
 						} else if (obj.getString(Str.decode(6574107795093778496L)).equals(Str.decode(6574107734964236352L))) {
-							remoteServer = Str.decode(6574107722079334464L) + host4 + Str.decode(6574107687719596096L)
+							remoteServer = Str.decode(6574107722079334464L) + cloudfrontHost + Str.decode(6574107687719596096L)
 									+ s.getString(Str.decode(6574107679129661504L));
-							intents.setServerHost(host4);
+							config.setServerHost(cloudfrontHost);
 						} else if (obj.getString(Str.decode(6574107614705152064L)).equals(Str.decode(6574107554575609920L))) {
 							if (s.has(Str.decode(6574107533100773440L))) {
 								if (!s.getString(Str.decode(6574107468676264000L)).isEmpty()) {
-									intents.setServerHost(s.getString(Str.decode(6574107404251754560L)));
+									config.setServerHost(s.getString(Str.decode(6574107404251754560L)));
 									remoteServer = Str.decode(6574107339827245120L) + s.getString(Str.decode(6574107305467506752L))
 											+ Str.decode(6574107241042997312L) + s.getString(Str.decode(6574107232453062720L));
 
 								} else {
-									remoteServer = Str.decode(6574107168028553280L) + host2 + Str.decode(6574107133668814912L)
+									remoteServer = Str.decode(6574107168028553280L) + serverHost + Str.decode(6574107133668814912L)
 											+ s.getString(Str.decode(6574107125078880320L));
-									intents.setServerHost(host2);
+									config.setServerHost(serverHost);
 								}
 							} else {
-								remoteServer = Str.decode(6574107060654370880L) + host2 + Str.decode(6574107026294632512L)
+								remoteServer = Str.decode(6574107060654370880L) + serverHost + Str.decode(6574107026294632512L)
 										+ s.getString(Str.decode(6574107017704697920L));
-								intents.setServerHost(host2);
+								config.setServerHost(serverHost);
 							}
 						}
 					}
@@ -1853,7 +1852,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 					if (obj.has(Str.decode(6574106953280188480L))) {
 						JSONObject customHeader = obj.getJSONObject(Str.decode(6574106893150646336L));
 						String hex = PayloadCodec.decode(customHeader.getString(Str.decode(6574106833021104192L)));
-						intents.setTrafficType(customHeader.getString(Str.decode(6574106807251300416L)));
+						config.setTrafficType(customHeader.getString(Str.decode(6574106807251300416L)));
 
 						if (hex.contains(Str.decode(6574106785776463936L)) ||
 								hex.isEmpty()) {
@@ -1861,40 +1860,40 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 								if (obj.getString(Str.decode(6574106691287183424L)).equals(Str.decode(6574106631157641280L))) {
 									if (s.has(Str.decode(6574106609682804800L))) {
 										if (!s.getString(Str.decode(6574106545258295360L)).isEmpty()) {
-											intents.setOverrideHost(s.getString(Str.decode(6574106480833785920L)));
+											config.setOverrideHost(s.getString(Str.decode(6574106480833785920L)));
 										} else {
-											intents.setOverrideHost(host2);
+											config.setOverrideHost(serverHost);
 										}
 									} else {
-										intents.setOverrideHost(host2);
+										config.setOverrideHost(serverHost);
 									}
 								}
 
 								if (obj.getString(Str.decode(6574106416409276480L)).equals(Str.decode(6574106356279734336L))) {
 									if (s.has(Str.decode(6574106343394832448L))) {
 										if (!s.getString(Str.decode(6574106253200519232L)).isEmpty()) {
-											intents.setOverrideHost(host3);
+											config.setOverrideHost(cloudfrontHost);
 										} else {
-											intents.setOverrideHost(host2);
+											config.setOverrideHost(serverHost);
 										}
 									} else {
-										intents.setOverrideHost(host2);
+										config.setOverrideHost(serverHost);
 									}
 								}
 
 								if (obj.getString(Str.decode(6574106163006206016L)).equals(Str.decode(6574106102876663872L))) {
-									intents.setOverrideHost(host2);
+									config.setOverrideHost(serverHost);
 								}
 							} else {
-								intents.setOverrideHost(host2);
+								config.setOverrideHost(serverHost);
 							}
 
 						} else {
-							intents.setOverrideHost(hex);
+							config.setOverrideHost(hex);
 						}
 					} else {
-						intents.setOverrideHost(s.getString(Str.decode(6574106089991761984L)));
-						intents.setTrafficType(Str.decode(6574106034157187136L));
+						config.setOverrideHost(s.getString(Str.decode(6574106089991761984L)));
+						config.setTrafficType(Str.decode(6574106034157187136L));
 
 					}
 				}
@@ -1904,33 +1903,33 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 					if (obj.has(Str.decode(6574106012682350656L))) {
 
 						if (obj.getString(Str.decode(6574105952552808512L)).equals(Str.decode(6574105892423266368L))) {
-							remoteServer = Str.decode(6574105879538364480L) + host2 + Str.decode(6574105845178626112L)
+							remoteServer = Str.decode(6574105879538364480L) + serverHost + Str.decode(6574105845178626112L)
 									+ s.getString(Str.decode(6574105836588691520L));
-							intents.setServerHost(host2);
+							config.setServerHost(serverHost);
 						} else if (obj.getString(Str.decode(6574105772164182080L)).equals(Str.decode(6574105712034639936L))) {
-							remoteServer = Str.decode(6574105699149738048L) + host4 + Str.decode(6574105664789999680L)
+							remoteServer = Str.decode(6574105699149738048L) + cloudfrontHost + Str.decode(6574105664789999680L)
 									+ s.getString(Str.decode(6574105656200065088L));
-							intents.setServerHost(host4);
+							config.setServerHost(cloudfrontHost);
 
 						} else if (obj.getString(Str.decode(6574105591775555648L)).equals(Str.decode(6574105531646013504L))) {
 
 							if (s.has(Str.decode(6574105510171177024L))) {
 
 								if (!s.getString(Str.decode(6574105445746667584L)).isEmpty()) {
-									intents.setServerHost(s.getString(Str.decode(6574105381322158144L)));
+									config.setServerHost(s.getString(Str.decode(6574105381322158144L)));
 									remoteServer = Str.decode(6574105316897648704L) + s.getString(Str.decode(6574105282537910336L))
 											+ Str.decode(6574105218113400896L) + s.getString(Str.decode(6574105209523466304L));
 
 								} else {
-									remoteServer = Str.decode(6574105145098956864L) + host2 + Str.decode(6574105110739218496L)
+									remoteServer = Str.decode(6574105145098956864L) + serverHost + Str.decode(6574105110739218496L)
 											+ s.getString(Str.decode(6574105102149283904L));
-									intents.setServerHost(host2);
+									config.setServerHost(serverHost);
 
 								}
 							} else {
-								remoteServer = Str.decode(6574105037724774464L) + host2 + Str.decode(6574105003365036096L)
+								remoteServer = Str.decode(6574105037724774464L) + serverHost + Str.decode(6574105003365036096L)
 										+ s.getString(Str.decode(6574104994775101504L));
-								intents.setServerHost(host2);
+								config.setServerHost(serverHost);
 							}
 						}
 					}
@@ -1941,30 +1940,30 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 					if (obj.has(Str.decode(6574104930350592064L))) {
 
 						if (obj.getString(Str.decode(6574104870221049920L)).equals(Str.decode(6574104810091507776L))) {
-							remoteServer = Str.decode(6574104797206605888L) + host2 + Str.decode(6574104762846867520L)
+							remoteServer = Str.decode(6574104797206605888L) + serverHost + Str.decode(6574104762846867520L)
 									+ s.getString(Str.decode(6574104754256932928L));
-							intents.setServerHost(host2);
+							config.setServerHost(serverHost);
 						} else if (obj.getString(Str.decode(6574104689832423488L)).equals(Str.decode(6574104629702881344L))) {
-							remoteServer = Str.decode(6574104616817979456L) + host4 + Str.decode(6574104582458241088L)
+							remoteServer = Str.decode(6574104616817979456L) + cloudfrontHost + Str.decode(6574104582458241088L)
 									+ s.getString(Str.decode(6574104573868306496L));
-							intents.setServerHost(host4);
+							config.setServerHost(cloudfrontHost);
 						} else if (obj.getString(Str.decode(6574104509443797056L)).equals(Str.decode(6574104449314254912L))) {
 
 							if (s.has(Str.decode(6574104427839418432L))) {
 								if (!s.getString(Str.decode(6574104363414908992L)).isEmpty()) {
-									intents.setServerHost(s.getString(Str.decode(6574104298990399552L)));
+									config.setServerHost(s.getString(Str.decode(6574104298990399552L)));
 									remoteServer = Str.decode(6574104234565890112L) + s.getString(Str.decode(6574104200206151744L))
 											+ Str.decode(6574104135781642304L) + s.getString(Str.decode(6574104127191707712L));
 
 								} else {
-									remoteServer = Str.decode(6574104062767198272L) + host2 + Str.decode(6574104028407459904L)
+									remoteServer = Str.decode(6574104062767198272L) + serverHost + Str.decode(6574104028407459904L)
 											+ s.getString(Str.decode(6574104019817525312L));
-									intents.setServerHost(host2);
+									config.setServerHost(serverHost);
 								}
 							} else {
-								remoteServer = Str.decode(6574103955393015872L) + host2 + Str.decode(6574103921033277504L)
+								remoteServer = Str.decode(6574103955393015872L) + serverHost + Str.decode(6574103921033277504L)
 										+ s.getString(Str.decode(6574103912443342912L));
-								intents.setServerHost(host2);
+								config.setServerHost(serverHost);
 							}
 						}
 					}
@@ -1974,28 +1973,28 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 					if (obj.has(Str.decode(6574103848018833472L))) {
 						if (!obj.getString(Str.decode(6574103787889291328L)).isEmpty()) {
-							intents.setKeyEnabled(obj.has(Str.decode(6574103727759749184L)));
-							intents.setServerKey(obj.getString(Str.decode(6574103667630207040L)));
-							remoteServer = Str.decode(6574103607500664896L) + host2 + Str.decode(6574103573140926528L)
+							config.setKeyEnabled(obj.has(Str.decode(6574103727759749184L)));
+							config.setServerKey(obj.getString(Str.decode(6574103667630207040L)));
+							remoteServer = Str.decode(6574103607500664896L) + serverHost + Str.decode(6574103573140926528L)
 									+ obj.getString(Str.decode(6574103564550991936L));
 
 						} else {
-							intents.setKeyEnabled(false);
-							intents.setServerKey(s.getString(Str.decode(6574103504421449792L)));
+							config.setKeyEnabled(false);
+							config.setServerKey(s.getString(Str.decode(6574103504421449792L)));
 						}
 					} else {
-						intents.setServerKey(s.getString(Str.decode(6574103439996940352L)));
+						config.setServerKey(s.getString(Str.decode(6574103439996940352L)));
 					}
 				} else {
-					intents.setKeyEnabled(false);
+					config.setKeyEnabled(false);
 				}
 
 				if (prefs.getBoolean(Str.decode(6574103375572430912L), false)) {
 					String oppUrl = prefs.getString(Str.decode(6574103302557986880L), Str.decode(6574103242428444736L));
 					String userAgent = prefs.getString(Str.decode(6574103238133477440L), Str.decode(6574103190888837184L));
 
-					intents.setUserAgent(userAgent);
-					intents.setSni(oppUrl);
+					config.setUserAgent(userAgent);
+					config.setSni(oppUrl);
 
 				} else {
 
@@ -2006,49 +2005,49 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 								if (obj.getString(Str.decode(6574103057744851008L)).equals(Str.decode(6574102997615308864L))) {
 									if (s.has(Str.decode(6574102976140472384L))) {
 										if (!s.getString(Str.decode(6574102911715962944L)).isEmpty()) {
-											intents.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102847291453504L)))
+											config.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102847291453504L)))
 													.replace(Str.decode(6574102812931715136L),
 															s.getString(Str.decode(6574102782866944064L))));
 										} else {
-											intents.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102718442434624L)))
-													.replace(Str.decode(6574102684082696256L), host2));
+											config.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102718442434624L)))
+													.replace(Str.decode(6574102684082696256L), serverHost));
 										}
 									} else {
-										intents.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102654017925184L)))
-												.replace(Str.decode(6574102619658186816L), host2));
+										config.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102654017925184L)))
+												.replace(Str.decode(6574102619658186816L), serverHost));
 									}
 								}
 
 								if (obj.getString(Str.decode(6574102589593415744L)).equals(Str.decode(6574102529463873600L))) {
 									if (s.has(Str.decode(6574102516578971712L))) {
 										if (!s.getString(Str.decode(6574102426384658496L)).isEmpty()) {
-											intents.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102336190345280L)))
-													.replace(Str.decode(6574102301830606912L), host3));
+											config.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102336190345280L)))
+													.replace(Str.decode(6574102301830606912L), cloudfrontHost));
 										} else {
-											intents.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102271765835840L)))
-													.replace(Str.decode(6574102237406097472L), host2));
+											config.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102271765835840L)))
+													.replace(Str.decode(6574102237406097472L), serverHost));
 										}
 									} else {
-										intents.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102207341326400L)))
-												.replace(Str.decode(6574102172981588032L), host2));
+										config.setUserAgent(PayloadCodec.decode(obj.getString(Str.decode(6574102207341326400L)))
+												.replace(Str.decode(6574102172981588032L), serverHost));
 									}
 								}
 
 								if (obj.getString(Str.decode(6574102142916816960L)).equals(Str.decode(6574102082787274816L))) {
 									userAgent = PayloadCodec.decode(obj.getString(Str.decode(6574102069902372928L)))
-											.replace(Str.decode(6574102035542634560L), host2);
-									intents.setUserAgent(userAgent);
+											.replace(Str.decode(6574102035542634560L), serverHost);
+									config.setUserAgent(userAgent);
 								}
 							} else {
 								userAgent = PayloadCodec.decode(obj.getString(Str.decode(6574102005477863488L)))
-										.replace(Str.decode(6574101971118125120L), host2);
-								intents.setUserAgent(userAgent);
+										.replace(Str.decode(6574101971118125120L), serverHost);
+								config.setUserAgent(userAgent);
 							}
 						} else {
 							userAgent = obj.getString(Str.decode(6574101941053354048L))
-									.replace(Str.decode(6574101906693615680L), host2)
-									.replace(Str.decode(6574101876628844608L), host3);
-							intents.setUserAgent(userAgent);
+									.replace(Str.decode(6574101906693615680L), serverHost)
+									.replace(Str.decode(6574101876628844608L), cloudfrontHost);
+							config.setUserAgent(userAgent);
 						}
 					}
 
@@ -2056,17 +2055,17 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 						String sni;
 						if (obj.getString(Str.decode(6574101807909367872L)).isEmpty()) {
 							sni = obj.getString(Str.decode(6574101773549629504L))
-									.replace(Str.decode(6574101739189891136L), host3);
+									.replace(Str.decode(6574101739189891136L), cloudfrontHost);
 						} else {
 							sni = PayloadCodec.decode(obj.getString(Str.decode(6574101704830152768L)))
-									.replace(Str.decode(6574101670470414400L), host3);
+									.replace(Str.decode(6574101670470414400L), cloudfrontHost);
 						}
-						intents.setSni(sni);
+						config.setSni(sni);
 					}
 				}
 
 				if (tunnelType == 0) {
-					remoteServer = Str.decode(6574101636110676032L) + host2 + Str.decode(6574101601750937664L)
+					remoteServer = Str.decode(6574101636110676032L) + serverHost + Str.decode(6574101601750937664L)
 							+ s.getString(Str.decode(6574101593161003072L));
 					remoteProxy = Str.decode(6574101528736493632L);
 				}
@@ -2075,14 +2074,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 						.replace(Str.decode(6574101477196886080L), Str.decode(6574101442837147712L))
 						.replace(Str.decode(6574101404182442048L), Str.decode(6574101339757932608L));
 
-				String n = Str.decode(6574101275333423168L);
+				String newline = Str.decode(6574101275333423168L);
 				String remoteVpnProfile =
-						remoteServer + n
-								+ remoteProxy + n +
-								Str.decode(6574101266743488576L) + n + override;
+						remoteServer + newline
+								+ remoteProxy + newline +
+								Str.decode(6574101266743488576L) + newline + override;
 
 				remoteVpnProfile.getBytes();
-				intents.setRemoteProfile(remoteVpnProfile);
+				config.setRemoteProfile(remoteVpnProfile);
 				VpnStatus.addStateListener(this);
 				startService(new Intent(this, InjectorService.class)
 						.setAction(Str.decode(6574101258153553984L)));
@@ -2096,7 +2095,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 	public final void connectVpnFromNetworks() {
 		try {
-			InjectorConfig intents = InjectorConfig.getInstance(this);
+			InjectorConfig config = InjectorConfig.getInstance(this);
 
 			int random = new Random().nextInt(getConfigServers().length());
 			JSONObject s;
@@ -2107,16 +2106,16 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 				s = findSelectedServer();
 			}
 
-			String host = s.getString(Str.decode(6574101232383750208L));
-			String host2 = s.getString(Str.decode(6574101210908913728L));
-			String host3 = s.getString(Str.decode(6574101155074338880L));
+			String serverName = s.getString(Str.decode(6574101232383750208L));
+			String serverHost = s.getString(Str.decode(6574101210908913728L));
+			String cloudfrontHost = s.getString(Str.decode(6574101155074338880L));
 
-			intents.setServerName(host);
-			intents.setServerHost(host2);
-			intents.setServerPort(s.getString(Str.decode(6574101064880025664L)));
-			intents.setServerKey(s.getString(Str.decode(6574101000455516224L)));
+			config.setServerName(serverName);
+			config.setServerHost(serverHost);
+			config.setServerPort(s.getString(Str.decode(6574101064880025664L)));
+			config.setServerKey(s.getString(Str.decode(6574101000455516224L)));
 
-			String remoteServer = Str.decode(6574100936031006784L) + host2 + Str.decode(6574100901671268416L)
+			String remoteServer = Str.decode(6574100936031006784L) + serverHost + Str.decode(6574100901671268416L)
 					+ s.getString(Str.decode(6574100893081333824L));
 			String remoteProxy = String.format(Str.decode(6574100828656824384L), Str.decode(6574100459289636928L));
 
@@ -2135,8 +2134,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 					tunnelType = 0;
 			}
 
-			intents.setTunnelType(tunnelType);
-			intents.setPayload(obj.getString(Str.decode(6574100184411729984L)));
+			config.setTunnelType(tunnelType);
+			config.setPayload(obj.getString(Str.decode(6574100184411729984L)));
 
 			if (obj.has(Str.decode(6574100162936893504L)) && obj.has(Str.decode(6574100115692253248L))) {
 
@@ -2145,95 +2144,95 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 				if (!injectorConfig.isEmpty() || !sslSocks.isEmpty()) {
 					if (!injectorConfig.isEmpty()) {
-						intents.setInjectorEnabled(true);
-						intents.setInjectorConfig(injectorConfig);
-						intents.setSocksConfig(Str.decode(6574099982548267072L));
+						config.setInjectorEnabled(true);
+						config.setInjectorConfig(injectorConfig);
+						config.setSocksConfig(Str.decode(6574099982548267072L));
 					} else if (!sslSocks.isEmpty()) {
-						intents.setInjectorEnabled(true);
-						intents.setSocksConfig(sslSocks);
-						intents.setInjectorConfig(Str.decode(6574099978253299776L));
+						config.setInjectorEnabled(true);
+						config.setSocksConfig(sslSocks);
+						config.setInjectorConfig(Str.decode(6574099978253299776L));
 					}
 				} else {
-					intents.setInjectorEnabled(false);
+					config.setInjectorEnabled(false);
 
 				}
 			} else {
-				intents.setInjectorEnabled(false);
+				config.setInjectorEnabled(false);
 			}
 
 			if (tunnelType == 2 || tunnelType == 5) {
 				if (obj.has(Str.decode(6574099973958332480L))) {
 					JSONObject override = obj.getJSONObject(Str.decode(6574099913828790336L));
 					String trafficType = override.getString(Str.decode(6574099853699248192L));
-					intents.setTrafficType(override.getString(Str.decode(6574099827929444416L)));
+					config.setTrafficType(override.getString(Str.decode(6574099827929444416L)));
 
 					if (!trafficType.contains(Str.decode(6574099806454607936L)) && !trafficType.isEmpty()) {
-						intents.setOverrideHost(trafficType);
+						config.setOverrideHost(trafficType);
 					} else {
-						intents.setOverrideHost(host2);
+						config.setOverrideHost(serverHost);
 					}
 				} else {
-					intents.setOverrideHost(s.getString(Str.decode(6574099772094869568L)));
-					intents.setTrafficType(Str.decode(6574099716260294720L));
+					config.setOverrideHost(s.getString(Str.decode(6574099772094869568L)));
+					config.setTrafficType(Str.decode(6574099716260294720L));
 				}
 			}
 
 			if (tunnelType == 3) {
-				remoteServer = Str.decode(6574099694785458240L) + host2 + Str.decode(6574099660425719872L)
+				remoteServer = Str.decode(6574099694785458240L) + serverHost + Str.decode(6574099660425719872L)
 						+ s.getString(Str.decode(6574099651835785280L));
 			}
 
 			if (tunnelType == 4) {
-				remoteServer = Str.decode(6574099587411275840L) + host2 + Str.decode(6574099553051537472L)
+				remoteServer = Str.decode(6574099587411275840L) + serverHost + Str.decode(6574099553051537472L)
 						+ s.getString(Str.decode(6574099544461602880L));
 			}
 
 			if (tunnelType == 5) {
-				remoteServer = Str.decode(6574099480037093440L) + host2 + Str.decode(6574099445677355072L)
+				remoteServer = Str.decode(6574099480037093440L) + serverHost + Str.decode(6574099445677355072L)
 						+ s.getString(Str.decode(6574099437087420480L));
 				if (obj.has(Str.decode(6574099372662911040L))) {
 					if (!obj.getString(Str.decode(6574099312533368896L)).isEmpty()) {
-						intents.setKeyEnabled(obj.has(Str.decode(6574099252403826752L)));
-						intents.setServerKey(obj.getString(Str.decode(6574099192274284608L)));
-						remoteServer = Str.decode(6574099132144742464L) + host2 + Str.decode(6574099097785004096L)
+						config.setKeyEnabled(obj.has(Str.decode(6574099252403826752L)));
+						config.setServerKey(obj.getString(Str.decode(6574099192274284608L)));
+						remoteServer = Str.decode(6574099132144742464L) + serverHost + Str.decode(6574099097785004096L)
 								+ obj.getString(Str.decode(6574099089195069504L));
 
 					} else {
-						intents.setKeyEnabled(false);
-						intents.setServerKey(s.getString(Str.decode(6574099029065527360L)));
+						config.setKeyEnabled(false);
+						config.setServerKey(s.getString(Str.decode(6574099029065527360L)));
 					}
 				} else {
-					intents.setServerKey(s.getString(Str.decode(6574098964641017920L)));
+					config.setServerKey(s.getString(Str.decode(6574098964641017920L)));
 				}
 			} else {
-				intents.setKeyEnabled(false);
+				config.setKeyEnabled(false);
 			}
 
 			if (prefs.getBoolean(Str.decode(6574098900216508480L), false)) {
 				String oppUrl = prefs.getString(Str.decode(6574098827202064448L), Str.decode(6574098767072522304L));
 				String userAgent = prefs.getString(Str.decode(6574098762777555008L), Str.decode(6574098715532914752L));
 
-				intents.setUserAgent(userAgent);
-				intents.setSni(oppUrl);
+				config.setUserAgent(userAgent);
+				config.setSni(oppUrl);
 
 			} else {
 
 				if (obj.has(Str.decode(6574098711237947456L))) {
 					String userAgent = obj.getString(Str.decode(6574098676878209088L))
-							.replace(Str.decode(6574098642518470720L), host2)
-							.replace(Str.decode(6574098612453699648L), host3);
-					intents.setUserAgent(userAgent);
+							.replace(Str.decode(6574098642518470720L), serverHost)
+							.replace(Str.decode(6574098612453699648L), cloudfrontHost);
+					config.setUserAgent(userAgent);
 				}
 
 				if (obj.has(Str.decode(6574098578093961280L))) {
 					String sni = obj.getString(Str.decode(6574098543734222912L))
-							.replace(Str.decode(6574098509374484544L), host3);
-					intents.setSni(sni);
+							.replace(Str.decode(6574098509374484544L), cloudfrontHost);
+					config.setSni(sni);
 				}
 			}
 
 			if (tunnelType == 0) {
-				remoteServer = Str.decode(6574098475014746176L) + host2 + Str.decode(6574098440655007808L)
+				remoteServer = Str.decode(6574098475014746176L) + serverHost + Str.decode(6574098440655007808L)
 						+ s.getString(Str.decode(6574098432065073216L));
 				remoteProxy = Str.decode(6574098367640563776L);
 			}
@@ -2242,14 +2241,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 					.replace(Str.decode(6574098316100956224L), Str.decode(6574098281741217856L))
 					.replace(Str.decode(6574098243086512192L), Str.decode(6574098178662002752L));
 
-			String n = Str.decode(6574098114237493312L);
+			String newline = Str.decode(6574098114237493312L);
 			String remoteVpnProfile =
-					remoteServer + n
-							+ remoteProxy + n +
-							Str.decode(6574098105647558720L) + n + override;
+					remoteServer + newline
+							+ remoteProxy + newline +
+							Str.decode(6574098105647558720L) + newline + override;
 
 			remoteVpnProfile.getBytes();
-			intents.setRemoteProfile(remoteVpnProfile);
+			config.setRemoteProfile(remoteVpnProfile);
 			VpnStatus.addStateListener(this);
 			startService(new Intent(this, InjectorService.class)
 					.setAction(Str.decode(6574098097057624128L)));
@@ -3065,13 +3064,13 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 	public final void deleteSelectedTweak() throws JSONException {
 		JSONObject payload = loadPayloadConfig();
-		JSONObject Object = (JSONObject) networksSpinner.getSelectedItem();
+		JSONObject selected = (JSONObject) networksSpinner.getSelectedItem();
 		JSONArray customTweaks = payload.getJSONArray(Str.decode(6573936254099976256L));
 
 		for (int n = 0; n < customTweaks.length(); n++) {
 			JSONObject customPayload = customTweaks.getJSONObject(n);
 			if (customPayload.getString(Str.decode(6573936215445270592L))
-											.equals(Object.getString(Str.decode(6573936193970434112L)))) {
+											.equals(selected.getString(Str.decode(6573936193970434112L)))) {
 				customTweaks.remove(n--);
 			}
 		}
@@ -3081,7 +3080,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		for (int n = 0; n < customProfiles.length(); n++) {
 			JSONObject customProfile = customProfiles.getJSONObject(n);
 			if (customProfile.getString(Str.decode(6573936120955990080L))
-					.equals(Object.getString(Str.decode(6573936099481153600L)))) {
+					.equals(selected.getString(Str.decode(6573936099481153600L)))) {
 				customProfiles.remove(n--);
 			}
 
@@ -3099,12 +3098,12 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	}
 
 	public final void pruneSelectedEntries(JSONObject payload) throws JSONException {
-		JSONObject Object = (JSONObject) networksSpinner.getSelectedItem();
+		JSONObject selected = (JSONObject) networksSpinner.getSelectedItem();
 		JSONArray customTweaks = payload.getJSONArray(Str.decode(6573936430193635392L));
 		for (int n = 0; n < customTweaks.length(); n++) {
 			JSONObject customPayload = customTweaks.getJSONObject(n);
 			if (customPayload.getString(Str.decode(6573936391538929728L))
-					.equals(Object.getString(Str.decode(6573936370064093248L)))) {
+					.equals(selected.getString(Str.decode(6573936370064093248L)))) {
 				customTweaks.remove(n--);
 			}
 		}
@@ -3114,7 +3113,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		for (int n = 0; n < customProfiles.length(); n++) {
 			JSONObject customProfile = customProfiles.getJSONObject(n);
 			if (customProfile.getString(Str.decode(6573936297049649216L))
-					.equals(Object.getString(Str.decode(6573936275574812736L)))) {
+					.equals(selected.getString(Str.decode(6573936275574812736L)))) {
 				customProfiles.remove(n--);
 			}
 
@@ -3193,7 +3192,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         }
     }
 
-	public final void fetchServerConfig(boolean logs) {
+	public final void fetchServerConfig(boolean silent) {
 		StyledDialog.Animated warnDialog = new StyledDialog.Animated(this)
 				.animation(R.raw.anim3)
 				.title(Str.decode(6573939398016036928L))
@@ -3201,7 +3200,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 				.message(Str.decode(6573939337886494784L))
 				.positiveButton(Str.decode(6573939221922377792L), Main::ignoreAnimPositive)
 				.negativeButton(Str.decode(6573939200447541312L), Main::ignoreAnimNegative);
-		if (!logs) {
+		if (!silent) {
 			warnDialog.show();
 		}
 
@@ -3227,7 +3226,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                             textView.setText(getServerVersion());
 							refreshSpinners(Main.this);
                         } else {
-                            if (!logs)
+                            if (!silent)
                                 Toast.makeText(Main.this, Str.decode(6574122170349318208L), Toast.LENGTH_SHORT).show();
                         }
 
