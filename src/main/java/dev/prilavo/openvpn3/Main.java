@@ -1,7 +1,6 @@
 package dev.prilavo.openvpn3;
 
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -25,6 +24,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -49,6 +49,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -82,6 +83,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -286,7 +289,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			StringBuilder sb = new StringBuilder();
 			for (byte b : bytes) {
 				String hex = Integer.toHexString(b & 0xFF);
-				while (hex.length() < 2) hex = new StringBuffer().append(Str.decode(6573938466008133696L)).append(hex).toString();
+				while (hex.length() < 2) hex = Str.decode(6573938466008133696L) + hex;
 				sb.append(hex);
 			}
 			return sb.toString();
@@ -617,8 +620,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 				convertView = LayoutInflater.from(context)
 						.inflate(R.layout.graph_item, parent, false);
 
-				holder.chart = (LineChart) convertView.findViewById(R.id.chart);
-				holder.label = (TextView) convertView.findViewById(R.id.tvName);
+				holder.chart = convertView.findViewById(R.id.chart);
+				holder.label = convertView.findViewById(R.id.tvName);
 
 				convertView.setTag(holder);
 			} else {
@@ -637,11 +640,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			rightAxis.setDrawAxisLine(true);
 			rightAxis.setDrawGridLines(false);
 
-			getResources();
-
 			ChartData data = createLineData(position);
-			data.getYMax();
-			data.getYMin();
 
 			rightAxis.setAxisMinValue(0f);
 			rightAxis.setAxisMaxValue(3072f);
@@ -706,7 +705,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			holder.chart.getAxisLeft().setSpaceBottom(0f);
 			holder.chart.setViewPortOffsets(10,50,80,0);
 			holder.chart.invalidate();
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			convertView.setFocusableInTouchMode(false);
 			return convertView;
 		}
@@ -847,9 +846,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		Resources resources = getResources();
 		String byteCountLine = String.format(getString(R.string.statusline_bytecount),
 				OpenVPNService.humanReadableByteCount(in, false, resources),
-				OpenVPNService.humanReadableByteCount(diffIn / 1L, true, resources),
+				OpenVPNService.humanReadableByteCount(diffIn, true, resources),
 				OpenVPNService.humanReadableByteCount(out, false, resources),
-				OpenVPNService.humanReadableByteCount(diffOut / 1L, true, resources));
+				OpenVPNService.humanReadableByteCount(diffOut, true, resources));
 		String inLine = String.format(getString(R.string.statusline_single_bytecount),
 				OpenVPNService.humanReadableByteCount(in, false, resources));
 		String outLine = String.format(getString(R.string.statusline_single_bytecount),
@@ -910,7 +909,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 				TunnelStatus.logError(R.string.no_vpn_support_image);
 			}
 		} else {
-			onActivityResult(65, -1, null);
+			onActivityResult(65, RESULT_OK, null);
 		}
 	}
 
@@ -1000,7 +999,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			JSONArray arr = getConfigServers();
 
 			for(int n = 0; n < arr.length(); n++){
-				arr.getJSONObject(n);
 				servers.add(arr.getJSONObject(n));
 				serverAdapter.notifyDataSetChanged();
 			}
@@ -1422,10 +1420,10 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			appUpdateManager.getAppUpdateInfo()
 					.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
 						public void onSuccess(AppUpdateInfo result) {
-							if (result.updateAvailability() == 3 &&
-									result.isUpdateTypeAllowed(1)) {
+							if (result.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS &&
+									result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
 								try {
-									getAppUpdateManager(Main.this).startUpdateFlowForResult(result, 1,
+									getAppUpdateManager(Main.this).startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE,
 											Main.this, 66);
 								} catch (IntentSender.SendIntentException e) {
 									e.printStackTrace();
@@ -1473,7 +1471,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return true;
 	}
 
@@ -1489,7 +1486,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 	public final void requestNotificationPermission() {
 
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (ContextCompat.checkSelfPermission(
 						this, Str.decode(6573931997787385920L)) != PackageManager.PERMISSION_GRANTED)  {
 
@@ -1537,7 +1534,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 		String url = Str.decode(6573940896959623232L);
 		RequestQueue queue = Volley.newRequestQueue(this);
-		queue.add(new StringRequest(0, url,
+		queue.add(new StringRequest(Request.Method.GET, url,
                 new Response.Listener < String > () {
                     public void onResponse(String response) {
 						SharedPreferences localPrefs = getPrefs(Main.this);
@@ -1582,9 +1579,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 	public void requestReviewFlow() {
 		reviewManager = ReviewManagerFactory.create(this);
-		Task < ReviewInfo > manager = reviewManager.
+		Task < ReviewInfo > request = reviewManager.
         requestReviewFlow();
-		manager.addOnCompleteListener(task -> {
+		request.addOnCompleteListener(task -> {
 			storeReviewInfo(task);
 		});
 	}
@@ -2080,7 +2077,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 								+ remoteProxy + newline +
 								Str.decode(6574101266743488576L) + newline + override;
 
-				remoteVpnProfile.getBytes();
 				config.setRemoteProfile(remoteVpnProfile);
 				VpnStatus.addStateListener(this);
 				startService(new Intent(this, InjectorService.class)
@@ -2247,7 +2243,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 							+ remoteProxy + newline +
 							Str.decode(6574098105647558720L) + newline + override;
 
-			remoteVpnProfile.getBytes();
 			config.setRemoteProfile(remoteVpnProfile);
 			VpnStatus.addStateListener(this);
 			startService(new Intent(this, InjectorService.class)
@@ -3235,18 +3230,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                     }
                 }
 
-                Dialog dialog = warnDialog;
-                if (dialog != null)
-                    dialog.cancel();
+                warnDialog.cancel();
 				cleanTempFiles();
                 queue.getCache().clear();
 
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                Dialog dialog = warnDialog;
-                if (dialog != null)
-                    dialog.cancel();
+                warnDialog.cancel();
 				cleanTempFiles();
                 queue.getCache().clear();
             }
@@ -3260,16 +3251,10 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	 */
 	public static String getDeviceHash() {
 		return digestHex(
-				          new StringBuffer()
-				          .append(new StringBuffer()
-						  .append(new StringBuffer()
-						  .append(new StringBuffer()
-                          .append(new StringBuffer()
-                          .append(new StringBuffer()
-                          .append(new StringBuffer().append(Build.SERIAL).append(Build.BOARD.length() % 5).toString())
-                          .append(Build.BRAND.length() % 5).toString()).append(Build.DEVICE.length() % 5).toString())
-                          .append(Build.MANUFACTURER.length() % 5).toString()).append(Build.MODEL.length() % 5).toString())
-                          .append(Build.PRODUCT.length() % 5).toString()).append(Build.HARDWARE).toString()
+                          Build.SERIAL + Build.BOARD.length() % 5
+                          + Build.BRAND.length() % 5 + Build.DEVICE.length() % 5
+                          + Build.MANUFACTURER.length() % 5 + Build.MODEL.length() % 5
+                          + Build.PRODUCT.length() % 5 + Build.HARDWARE
         ).toUpperCase(Locale.getDefault());
 	}
 
@@ -3317,7 +3302,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		long endDay = c.getTimeInMillis();
 		long today = Calendar.getInstance().getTimeInMillis();
 		long diff = endDay - today;
-		long days = diff / 86400000L;
+		long days = diff / DateUtils.DAY_IN_MILLIS;
 		return String.format(Str.decode(6573937701503955008L), days);
 	}
 
@@ -3349,12 +3334,10 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		try {
 			if (file.exists()) {
 				String str = readStream(new FileInputStream(file));
-				JSONObject json = new JSONObject(PayloadCodec.decode(str));
-				return json;
+				return new JSONObject(PayloadCodec.decode(str));
 			} else {
 				String str = Str.decode(6574097439927627840L);
-				JSONObject json = new JSONObject(PayloadCodec.decode(str));
-				return json;
+				return new JSONObject(PayloadCodec.decode(str));
 			}
 		} catch (Exception e) {
 			return null;
@@ -3367,13 +3350,11 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			if (fileLocal.exists()) {
 				FileInputStream isConfig = new FileInputStream(fileLocal);
 				String str1 = readStream(isConfig);
-				JSONObject json = new JSONObject(str1);
-				return json;
+				return new JSONObject(str1);
 			} else {
 				InputStream isConfig = getResources().openRawResource(R.raw.custom_payloads);
 				String str2 = readStream(isConfig);
-				JSONObject json = new JSONObject(str2);
-				return json;
+				return new JSONObject(str2);
 			}
 		} catch (Exception e) {
 			return null;
@@ -3462,7 +3443,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                 str1 = readStream(isFile);
 
                                 OutputStream out = new FileOutputStream(new File(getFilesDir(), Str.decode(6574115474495303744L)));
-                                out.write(str1.toString().getBytes());
+                                out.write(str1.getBytes());
                                 out.flush();
                                 out.close();
 
@@ -3501,22 +3482,22 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 	        new FlipMenu.Builder(this, view)
                     .addItem(new FlipMenuItem(
 					Str.decode(6573933393651757120L),
-                    -1, -16613121,
+                    Color.WHITE, -16613121,
 					BitmapFactory.decodeResource(getResources(), R.drawable.update)))
                     .addItem(new FlipMenuItem(
 					Str.decode(6573933359292018752L),
-                    -1, -16613121,
+                    Color.WHITE, -16613121,
 					BitmapFactory.decodeResource(getResources(), R.drawable.tweakers)))
 					.addItem(new FlipMenuItem(
 							Str.decode(6573933329227247680L),
-							-1, -16613121,
+							Color.WHITE, -16613121,
 							BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete)))
                     .addItem(new FlipMenuItem(
 					Str.decode(6573933281982607424L),
-                    -1, -16613121,
+                    Color.WHITE, -16613121,
 					BitmapFactory.decodeResource(getResources(), R.drawable.exit)))
                     .setWidth(200).setBackgroundColor(1610612736)
-                    .setOrientation(1)
+                    .setOrientation(LinearLayout.VERTICAL)
                     .build().setOnFlipClickListener(new FlipMenu.OnFlipClickListener(){
 
 							@Override
@@ -3552,10 +3533,10 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         appUpdateManager.getAppUpdateInfo()
 				.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
 					public void onSuccess(AppUpdateInfo result) {
-						if (result.updateAvailability() == 2 &&
-								result.isUpdateTypeAllowed(1)) {
+						if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+								result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
 							try {
-								getAppUpdateManager(Main.this).startUpdateFlowForResult(result, 1,
+								getAppUpdateManager(Main.this).startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE,
 										Main.this, 66);
 							} catch (IntentSender.SendIntentException e) {
 								e.printStackTrace();
@@ -3689,10 +3670,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 			}
 			customTweaksSwitch.setEnabled(true);
 		}
-        LinearLayout lay1 = findViewById(R.id.linegraphView);
         networksSpinner.setEnabled(true);
         ListView graphListView = this.findViewById(R.id.graph_listview);
-        ImageView banner = findViewById(R.id.banner);
         graphListView.setVisibility(View.GONE);
 		username.setEnabled(true);
 		password.setEnabled(true);
@@ -3713,8 +3692,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		connectButton.setVisibility(View.GONE);
 
         ListView graphListView = this.findViewById(R.id.graph_listview);
-        ImageView banner = findViewById(R.id.banner);
-        LinearLayout lay1 = findViewById(R.id.linegraphView);
         graphListView.setVisibility(View.VISIBLE);
 		username.setEnabled(false);
 		password.setEnabled(false);
@@ -3734,7 +3711,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
 	public void updateStatusFromVpn() {
 		String vpnState = TunnelStatus.getState();
-        TunnelStatus.isRunning();
 		TextView status = findViewById(R.id.status);
 		if (Str.decode(6573932779471433792L).equals(vpnState)) {
 			setStatusText(Str.decode(6573932740816728128L));
