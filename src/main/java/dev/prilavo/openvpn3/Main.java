@@ -1689,14 +1689,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		if (id == R.id.connect) {
 			String Username = username.getText().toString();
 			String Password = password.getText().toString();
-			boolean Success = true;
-			boolean AlertSuccess = true;
+			boolean usernameGiven = true;
+			boolean passwordGiven = true;
 
 			if (Username.isEmpty())
-				Success = false;
+				usernameGiven = false;
 			if (Password.isEmpty())
-				AlertSuccess = false;
-			if (Success && AlertSuccess) {
+				passwordGiven = false;
+			if (usernameGiven && passwordGiven) {
 				if (prefs.getBoolean(Str.decode(6574112674176626752L), false))
 					connectVpnFromNetworks();
 				else
@@ -3115,19 +3115,19 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 		}
 	}
 
-	public void showFatalDialog(String m) {
-		AlertDialog.Builder a = new AlertDialog.Builder(this)
+	public void showFatalDialog(String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(Str.decode(6574113155212963904L))
-				.setMessage(m)
+				.setMessage(message)
 				.setCancelable(false)
 				.setPositiveButton(Str.decode(6574113112263290944L), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int i) {
+					public void onClick(DialogInterface dialog, int which) {
 						android.os.Process.killProcess(android.os.Process.myPid());
 						System.exit(0);
 						finish();
 					}
 				});
-		a.show();
+		builder.show();
 	}
 
 	public void showToast(String msg) {
@@ -3291,8 +3291,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     }
 
 	public final String daysUntil(String date) {
-		String e = date.split(Str.decode(6573937718683824192L))[0];
-		String[] spl = e.split(Str.decode(6573937710093889600L));
+		String day = date.split(Str.decode(6573937718683824192L))[0];
+		String[] spl = day.split(Str.decode(6573937710093889600L));
 		Calendar c = Calendar.getInstance();
 		c.set(
 				Integer.valueOf(spl[0]),
@@ -3645,17 +3645,17 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         customProgressBar.setColor(progressColor);
 	}
 
-	public void updateProgressFromStatus(String a) {
-		if(a.contains(Str.decode(6573932242600521792L))) {
+	public void updateProgressFromStatus(String status) {
+		if(status.contains(Str.decode(6573932242600521792L))) {
 				setProgress(20,false);
 			}
-		if(a.contains(Str.decode(6573932173881045056L))) {
+		if(status.contains(Str.decode(6573932173881045056L))) {
 				setProgress(40,false);
 			}
-		if(a.contains(Str.decode(6573932109456535616L))) {
+		if(status.contains(Str.decode(6573932109456535616L))) {
 				setProgress(80,false);
 			}
-		if(a.contains(Str.decode(6573932040737058880L))) {
+		if(status.contains(Str.decode(6573932040737058880L))) {
 				setProgress(100,true);
 			}
 
